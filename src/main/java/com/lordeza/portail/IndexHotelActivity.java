@@ -45,7 +45,7 @@ import com.jsibbold.zoomage.ZoomageView;
 import com.lordeza.adapters.GalerieAdapter;
 import com.lordeza.infochannel.object.AppController;
 import com.lordeza.object.ReservationDialog;
-import com.lordeza.object.TouchImageView;
+import com.lordeza.infochannel.object.TouchImageView;
 
 import java.util.ArrayList;
 
@@ -601,7 +601,7 @@ public class IndexHotelActivity extends AppCompatActivity implements OnClickList
         });
         // The popup is shown before the image finishes loading. A cached bitmap can arrive
         // immediately inside get(), and that is also handled.
-        popup1.showAtLocation(findViewById(R.id.content), Gravity.CENTER, 0, 0);
+        popup1.showAtLocation((View) findViewById(R.id.content), Gravity.CENTER, 0, 0);
 
     }
 

@@ -382,7 +382,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 	    	}
 	    });
 	    findViewById(R.id.cache).setVisibility(View.VISIBLE);
-	    popupWindow.showAtLocation(findViewById(R.id.content), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
+	    popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL, 0, 0);
 	}
 	
 	/**
