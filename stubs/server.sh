@@ -61,9 +61,9 @@ case "$1" in
     ;;
   run)
     shift
-    "$0" start
+    sh "$0" start
     set +e; "$@"; rc=$?
-    "$0" stop
+    sh "$0" stop
     exit $rc
     ;;
   jvm-opts)
