@@ -586,7 +586,7 @@ public class StubServer {
                 return obj("params", params);
             case "langues": return c.get("langues");
             case "motcles":
-                return obj("motcles", words, "intersser", words.get("intersser"), "msg_numero", words.get("msg_numero"), "params", obj("alarme", words.get("alarme")));
+                return obj("motcles", words);
             case "meteo": {
                 Map<String, Object> mt = m(c.get("meteo"));
                 return obj("temperature", mt.get("temperature"), "condition", tr(mt.get("condition"), lg), "path_symbol_icon", abs(base, s(mt.get("path_symbol_icon"))));

@@ -445,7 +445,7 @@ public class ReservationDialog extends Dialog implements
                 break;
             case R.id.btn_ok:
                 final String url = makeUrlParams();
-                if(str_depart != null && str_arrivee != null)
+                if(str_depart.length() > 0 && str_arrivee.length() > 0)
                 {
                     // If the dates fail validation, the dialog stays open. The fields have already
                     // been highlighted by verif_dates.
@@ -470,12 +470,12 @@ public class ReservationDialog extends Dialog implements
                     ImageView ic_depart = (ImageView) findViewById(R.id.ic_depart);
                     RelativeLayout rel_arrivee = (RelativeLayout) findViewById(R.id.arrivee);
                     RelativeLayout rel_depart = (RelativeLayout) findViewById(R.id.depart);
-                    if(str_arrivee == null)
+                    if(str_arrivee.length() == 0)
                     {
                         ic_arrivee.setImageResource(R.mipmap.ic_date2);
                         rel_arrivee.setBackgroundResource(R.drawable.bg_edit_erreur);
                     }
-                    if(str_depart == null)
+                    if(str_depart.length() == 0)
                     {
                         ic_depart.setImageResource(R.mipmap.ic_date2);
                         rel_depart.setBackgroundResource(R.drawable.bg_edit_erreur);

@@ -58,7 +58,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 	int nbrChambres;
 	/**
 	 * Static, so it is shared by every instance and survives this activity being recreated.
-	 * onCreate resets it to 1, but sr is not reset there.
+	 * onCreate resets it to 1, and sr to an empty list.
 	 */
 	static int chambre_actuelle;
 	String str_arrivee = "";
@@ -106,6 +106,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
         Bundle b = getIntent().getExtras();
 		nbrChambres=b.getInt("nbr_chambres");
 		chambre_actuelle = 1;
+		sr = new ArrayList<String>();
 		str_arrivee=b.getString("str_arrivee");
 		str_depart=b.getString("str_depart");
 		selected_hotel=b.getString("selected_hotel");

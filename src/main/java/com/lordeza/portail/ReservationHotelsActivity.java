@@ -93,6 +93,7 @@ public class ReservationHotelsActivity extends Activity implements View.OnClickL
             i.putExtras(bundle);
             startActivity(i);
             finish();
+            return;
         }
 
         TextView txt_header = (TextView) findViewById(R.id.txt_header);

@@ -537,7 +537,7 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
         alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis() + diff,
                 pIntentAlarme);
         try {
-            JSONObject txt=(new JSONObject(cacheTxt).getJSONObject("params"));
+            JSONObject txt=(new JSONObject(cacheTxt).getJSONObject("motcles"));
             Toast.makeText(c, txt.getString("alarme")+reveil.get(Calendar.DATE)+" a "+reveil.get(Calendar.HOUR_OF_DAY)+":"+reveil.get(Calendar.MINUTE), Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -163,7 +163,7 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 				
 	    		cacheTxt = new CacheResult().getCache("motcles/langue/"+code_langue);
 	    		
-	    		// Texts come from cache key motcles/langue/<code>, which this class never writes.
+	    		// Texts come from cache key motcles/langue/<code>, written by loadTxt.
 	    		// If it is absent or lacks a key, the exception skips loadBannieres too, so the
 	    		// banners are not loaded.
 	    		JSONObject txt = new JSONObject(cacheTxt).getJSONObject("motcles");
@@ -281,16 +281,15 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * On success the params response is cached, then texts are redrawn from the motcles cache. The
-	 * fetched data itself is not used for the texts.
+	 * On success the motcles response is cached, then texts are redrawn from that cache.
 	 */
 	public void loadTxt(final String code_langue){
 
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, Const.URL_WEB+"params/langue/"+code_langue, null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, Const.URL_WEB+"motcles/langue/"+code_langue, null, new Response.Listener<JSONObject>() {
 	        @Override
 	        public void onResponse(JSONObject response) {
 	        	
-	        	new CacheResult().printInCache("params/langue/"+code_langue, response.toString());
+	        	new CacheResult().printInCache("motcles/langue/"+code_langue, response.toString());
 	        	
 	        	setTextLangue();
 	        	
@@ -300,7 +299,7 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	        public void onErrorResponse(VolleyError error) {
 	        	error.printStackTrace();
 	        	
-	        	String cache = new CacheResult().getCache("params/langue/"+code_langue);
+	        	String cache = new CacheResult().getCache("motcles/langue/"+code_langue);
 	        	
 	        	if(cache == null){
 	        		Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_erreur), Toast.LENGTH_LONG).show();

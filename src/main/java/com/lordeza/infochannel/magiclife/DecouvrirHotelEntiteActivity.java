@@ -219,10 +219,10 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 			e.printStackTrace();
 		}
 		decouvrirHotelAdapter.notifyDataSetChanged();
-		// An empty result shows the localized "empty list" message from the cached keywords for
-		// this module; if that cache is missing or lacks the key, nothing is shown.
+		// An empty result shows the localized "empty list" message from the cached keywords; if
+		// that cache is missing or lacks the key, nothing is shown.
 		if(response.length() == 0){
-			cacheTxt =  new CacheResult().getCache("motcles/langue/"+code_langue+"/entite/"+module);			
+			cacheTxt =  new CacheResult().getCache("motcles/langue/"+code_langue);			
 			try {
 				JSONObject mots = new JSONObject(cacheTxt);
 				JSONObject txt = mots.getJSONObject("motcles");

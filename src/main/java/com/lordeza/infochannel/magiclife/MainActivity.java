@@ -62,13 +62,14 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main_info_channel);
         // Récupérer les informations envoyées dans l'intent
         Bundle b = getIntent().getExtras();
-        // The server address comes only from the launching intent; Const.URL_WEB is built from it
-        // and prefixed to every request path, so it must end with the separator the paths expect.
-        String adresse_ip = b.getString("adresse_ip");
+        // The server address comes from the launching intent (with no extras, the one already set);
+        // Const.URL_WEB is built from it and prefixed to every request path, so it must end with the
+        // separator the paths expect.
+        String adresse_ip = b == null ? Const.URL_SERVEUR : b.getString("adresse_ip");
         Const.URL_SERVEUR = adresse_ip;
         Const.URL_WEB = ""+Const.URL_SERVEUR;
         Log.e("adresse_ip","adresse_ip=>"+adresse_ip+" "+Const.URL_SERVEUR);
-        if(b.containsKey("regId")){
+        if(b != null && b.containsKey("regId")){
             // insérer regId sur serveur
             String regId = b.getString("regId");
             // An empty regId is not sent; a non-empty one is stored in Const and posted to the

@@ -1,0 +1,378 @@
+package com.lordeza.portail;
+
+import static com.lordeza.AppRun.next;
+import static com.lordeza.AppRun.texts;
+import static com.lordeza.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/** Account jobs (GUIDE §2, 6-12): sign up, log in, forgot password, log out, profile, password, my reservations. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    static final String AMIRA = "amira.test@example.com";
+
+    /** Job 6: sign up from the drawer; validation, e-mail taken, then success and automatic log-in. */
+    @Test
+    public void signUp() throws Exception {
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        drawer(home.get(), R.id.btn_inscription).performClick();
+        InscriptionActivity a = next(InscriptionActivity.class);
+        a.findViewById(R.id.btn_condition).performClick();
+
+        a.findViewById(R.id.btn_valider).performClick();
+        snack(a, a.getString(R.string.msgErreurSaisirInscri));
+
+        String email = "new" + System.nanoTime() + "@example.com";
+        fill(a, "amira.test@", "Nouri", "Salma", "Pass1234", "Pass1234");
+        a.findViewById(R.id.btn_valider).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.email_error).getVisibility());
+        a.findViewById(R.id.btn_reessayer).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.email_error).getVisibility());
+
+        fill(a, email, "Nouri", "Salma", "Pass1234", "Pass9999");
+        a.findViewById(R.id.btn_valider).performClick();
+        snack(a, a.getString(R.string.msgErreurConfirmation));
+
+        fill(a, AMIRA, "Nouri", "Salma", "Pass1234", "Pass1234");
+        a.findViewById(R.id.btn_valider).performClick();
+        snack(a, "Cette adresse e-mail est déjà utilisée");
+        assertFalse(a.isFinishing());
+
+        fill(a, email, "Nouri", "Salma", "Pass1234", "Pass1234");
+        a.findViewById(R.id.btn_valider).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(a.getString(R.string.msgSuccessInscri), ShadowToast.getTextOfLatestToast());
+        JSONObject user = find(state().getJSONArray("users"), "email", email);
+        assertEquals("Salma", user.getString("first_name"));
+        assertEquals("Nouri", user.getString("last_name"));
+
+        home.pause().resume();
+        assertEquals("Salma Nouri", ((TextView) drawer(home.get(), R.id.nom_prenom)).getText().toString());
+        assertNotNull(drawer(home.get(), R.id.btn_deconnexion));
+    }
+
+    /** Job 7: log in from the drawer (forgot-password link, wrong then right password), then from the booking flow. */
+    @Test
+    public void logIn() throws Exception {
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        drawer(home.get(), R.id.btn_connexion).performClick();
+        ConnexionActivity c = next(ConnexionActivity.class);
+        c.findViewById(R.id.btn_psw_oublie).performClick();
+        next(PswOublieActivity.class);
+
+        login(c, AMIRA, "wrong");
+        snack(c, "E-mail ou mot de passe incorrect");
+        assertFalse(c.isFinishing());
+        login(c, AMIRA, "Secret123");
+        waitFor(c::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        home.pause().resume();
+        assertEquals("Amira Ben Salah", ((TextView) drawer(home.get(), R.id.nom_prenom)).getText().toString());
+
+        // Signed out again; the booking flow's last room asks for a log-in first.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        SimpleDateFormat dmy = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
+        long day = 86400000L;
+        String in = dmy.format(new Date(System.currentTimeMillis() + 200 * day));
+        String out = dmy.format(new Date(System.currentTimeMillis() + 203 * day));
+        Bundle b = new Bundle();
+        b.putInt("nbr_chambres", 1);
+        b.putString("url", "?city=Sousse&check_in=" + in + "&check_out=" + out
+                + "&room_count=1&adult_count[1]=2&child_count[1]=0");
+        b.putString("str_arrivee", in);
+        b.putString("str_depart", out);
+        b.putString("selected_hotel", "SOU01");
+        b.putString("libelle_hotel", "");
+        ReservationActivity r = Robolectric.buildActivity(ReservationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReservationActivity.class).putExtras(b)).setup().get();
+        ListView rooms = r.findViewById(R.id.list);
+        waitFor(() -> rooms.getAdapter().getCount() > 1);
+        rooms.getAdapter().getView(1, null, rooms).findViewById(R.id.btn_ok).performClick();
+
+        ConnexionActivity c2 = next(ConnexionActivity.class);
+        login(c2, AMIRA, "Secret123");
+        waitFor(c2::isFinishing);
+        shadowOf(r).receiveResult(c2.getIntent(), shadowOf(c2).getResultCode(), shadowOf(c2).getResultIntent());
+        ReservationConfirmActivity guest = next(ReservationConfirmActivity.class);
+        assertEquals("SOU01", guest.getIntent().getStringExtra("key_hotel"));
+    }
+
+    /** Job 8: forgot password: empty, invalid, unknown and known e-mail. */
+    @Test
+    public void forgotPassword() throws Exception {
+        PswOublieActivity a = Robolectric.buildActivity(PswOublieActivity.class).setup().get();
+        EditText email = a.findViewById(R.id.edit_email);
+        View error = a.findViewById(R.id.email_error), success = a.findViewById(R.id.success);
+
+        a.findViewById(R.id.btn_envoyer).performClick();
+        snack(a, a.getString(R.string.msgErreurSaisirEmail));
+
+        email.setText("karim.test@example");
+        a.findViewById(R.id.btn_envoyer).performClick();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        a.findViewById(R.id.btn_reessayer).performClick();
+
+        email.setText("nobody" + System.nanoTime() + "@example.com");
+        a.findViewById(R.id.btn_envoyer).performClick();
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, success.getVisibility());
+        a.findViewById(R.id.btn_reessayer).performClick();
+
+        int before = count("password_resets");
+        email.setText("karim.test@example.com");
+        a.findViewById(R.id.btn_envoyer).performClick();
+        waitFor(() -> success.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
+        JSONArray resets = state().getJSONArray("password_resets");
+        assertTrue(resets.length() > before);
+        assertNotNull(find(resets, "email", "karim.test@example.com"));
+    }
+
+    /** Job 9: log out from the drawer of an account screen: it closes and the guest header comes back. */
+    @Test
+    public void logOut() throws Exception {
+        signIn(AMIRA, "Secret123");
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        drawer(home.get(), R.id.btn_modifier).performClick();
+        ModifierInfoActivity m = next(ModifierInfoActivity.class);
+
+        int before = count("logouts");
+        drawer(m, R.id.btn_deconnexion).performClick();
+        assertTrue(m.isFinishing());
+        assertNotNull(drawer(m, R.id.btn_connexion));
+        assertNull(drawer(m, R.id.btn_deconnexion));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(m).getString("authorization", "?"));
+        waitFor(() -> count("logouts") > before);
+
+        home.pause().resume();
+        assertNotNull(drawer(home.get(), R.id.btn_connexion));
+    }
+
+    /** Job 10: edit the profile; the saved values come back when the screen is reopened. */
+    @Test
+    public void editProfile() throws Exception {
+        String email = newUser("Pass1234");
+        signIn(email, "Pass1234");
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        drawer(home.get(), R.id.btn_modifier).performClick();
+        ModifierInfoActivity m = next(ModifierInfoActivity.class);
+        assertEquals(email, text(m, R.id.edit_email));
+        assertEquals("Test", text(m, R.id.edit_prenom));
+
+        ((EditText) m.findViewById(R.id.edit_prenom)).setText("");
+        m.findViewById(R.id.btn_modif).performClick();
+        snack(m, m.getString(R.string.msgErreurSaisirInscri));
+
+        String[] ids = {"edit_prenom", "edit_nom", "edit_tel", "edit_cin", "edit_adresse"};
+        String[] values = {"Salma", "Nouri", "+216 22 333 444", "11223344", "3 rue de Rome, Tunis"};
+        for (int i = 0; i < ids.length; i++) {
+            ((EditText) m.findViewById(m.getResources().getIdentifier(ids[i], "id", m.getPackageName()))).setText(values[i]);
+        }
+        m.findViewById(R.id.btn_modif).performClick();
+        waitFor(m::isFinishing);
+        assertEquals("Vos informations ont été mises à jour", ShadowToast.getTextOfLatestToast());
+        JSONObject user = find(state().getJSONArray("users"), "email", email);
+        assertEquals("Salma", user.getString("first_name"));
+        assertEquals("+216 22 333 444", user.getString("phone"));
+        assertEquals("3 rue de Rome, Tunis", user.getString("address"));
+
+        home.pause().resume();
+        assertEquals("Salma Nouri", ((TextView) drawer(home.get(), R.id.nom_prenom)).getText().toString());
+        drawer(home.get(), R.id.btn_modifier).performClick();
+        ModifierInfoActivity again = next(ModifierInfoActivity.class);
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(values[i], text(again, again.getResources().getIdentifier(ids[i], "id", again.getPackageName())));
+        }
+    }
+
+    /** Job 11: change the password: a wrong old one is refused; the new one logs in. */
+    @Test
+    public void changePassword() throws Exception {
+        String email = newUser("Pass1234");
+        signIn(email, "Pass1234");
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        drawer(home.get(), R.id.btn_modifier).performClick();
+        ModifierInfoActivity m = next(ModifierInfoActivity.class);
+        m.findViewById(R.id.btn_modif_psw).performClick();
+        ModifierPswActivity p = next(ModifierPswActivity.class);
+
+        passwords(p, "Wrong999", "Nouveau77", "Nouveau77");
+        snack(p, "Ancien mot de passe incorrect");
+        assertFalse(p.isFinishing());
+        passwords(p, "Pass1234", "Nouveau77", "Nouveau78");
+        snack(p, p.getString(R.string.msgErreurConfirmation));
+
+        passwords(p, "Pass1234", "Nouveau77", "Nouveau77");
+        waitFor(p::isFinishing);
+        assertEquals("Votre mot de passe a été modifié", ShadowToast.getTextOfLatestToast());
+        assertEquals("Nouveau77", find(state().getJSONArray("users"), "email", email).getString("password"));
+
+        PreferenceManager.getDefaultSharedPreferences(p).edit().clear().commit();
+        signIn(email, "Nouveau77");
+    }
+
+    /** Job 12: my reservations, paid / unpaid as the server holds them, voucher link, pull to refresh. */
+    @Test
+    public void myReservations() throws Exception {
+        signIn(AMIRA, "Secret123");
+        ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
+        drawer(home.get(), R.id.btn_reservation).performClick();
+        MesReservationActivity a = next(MesReservationActivity.class);
+        ListView list = a.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() >= 2);
+
+        JSONArray server = state().getJSONArray("reservations");
+        for (String commande : new String[]{"1001", "1002"}) {
+            View row = row(list, commande);
+            String etat = find(server, "commande_id", commande).getString("etat");
+            assertEquals(etat.equals("1") ? "payée" : "non payée", text(row, R.id.txt_payee));
+        }
+        assertEquals("payée", text(row(list, "1001"), R.id.txt_payee));
+        assertEquals(find(server, "commande_id", "1001").getString("date_creation"), text(row(list, "1001"), R.id.txt_date));
+
+        View row = row(list, "1002");
+        row.findViewById(R.id.btn_voucher).performClick();
+        Intent voucher = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, voucher.getAction());
+        assertEquals(text(row, R.id.vocher_link), voucher.getDataString());
+        assertTrue(voucher.getDataString().endsWith("commande=1002"));
+
+        int count = list.getAdapter().getCount();
+        android.support.v4.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
+        a.onRefresh();
+        assertTrue(swipe.isRefreshing());
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(count, list.getAdapter().getCount());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** A view of the drawer's header (the first header of the drawer's list), or null. */
+    static View drawer(Activity a, int id) {
+        ExpandableListView list = a.findViewById(R.id.Expandable_list);
+        return list.getAdapter().getView(0, null, list).findViewById(id);
+    }
+
+    static void snack(Activity a, String message) {
+        waitFor(() -> texts(a.getWindow().getDecorView()).contains(message));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static View row(ListView list, String commande) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (text(v, R.id.vocher_link).endsWith("commande=" + commande)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row for " + commande);
+    }
+
+    static void fill(InscriptionActivity a, String email, String nom, String prenom, String psw, String confirm) {
+        ((EditText) a.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) a.findViewById(R.id.edit_nom)).setText(nom);
+        ((EditText) a.findViewById(R.id.edit_prenom)).setText(prenom);
+        ((EditText) a.findViewById(R.id.edit_psw)).setText(psw);
+        ((EditText) a.findViewById(R.id.edit_psw_confirm)).setText(confirm);
+    }
+
+    static void passwords(ModifierPswActivity p, String ancien, String nouveau, String confirm) {
+        ((EditText) p.findViewById(R.id.edit_ancien)).setText(ancien);
+        ((EditText) p.findViewById(R.id.edit_nouveau)).setText(nouveau);
+        ((EditText) p.findViewById(R.id.edit_confirm)).setText(confirm);
+        p.findViewById(R.id.btn_modif).performClick();
+    }
+
+    static void login(ConnexionActivity c, String email, String password) {
+        ((EditText) c.findViewById(R.id.edit_email)).setText(email);
+        ((EditText) c.findViewById(R.id.edit_psw)).setText(password);
+        c.findViewById(R.id.btn_valider).performClick();
+    }
+
+    /** Signs in through the log-in screen (job 7's own path is tested above). */
+    static void signIn(String email, String password) {
+        ConnexionActivity c = Robolectric.buildActivity(ConnexionActivity.class).setup().get();
+        login(c, email, password);
+        waitFor(c::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+    }
+
+    /** A fresh account, made on the server (the sign-up screen's own path is tested above). */
+    static String newUser(String password) throws Exception {
+        String email = "user" + System.nanoTime() + "@example.com";
+        JSONObject res = new JSONObject(http("POST", "/api_mobile/createUser?email=" + URLEncoder.encode(email, "UTF-8")
+                + "&password=" + password + "&first_name=Test&last_name=User"));
+        assertTrue(res.getBoolean("status"));
+        return email;
+    }
+
+    static JSONObject state() {
+        try {
+            return new JSONObject(http("GET", "/stub-state"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static int count(String list) {
+        return state().optJSONArray(list).length();
+    }
+
+    static String http(String method, String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        c.setRequestMethod(method);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    static JSONObject find(JSONArray a, String key, String value) throws Exception {
+        for (int i = 0; i < a.length(); i++) {
+            if (value.equalsIgnoreCase(a.getJSONObject(i).optString(key))) {
+                return a.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,366 @@
+package com.lordeza.portail;
+
+import static com.lordeza.AppRun.texts;
+import static com.lordeza.AppRun.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.lordeza.AppRun;
+import com.lordeza.object.JeSuisALhotelDialog;
+import com.lordeza.object.ReservationDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
+/** Portail jobs 1-5 and 17: splash, home, drawer, hotel page, concept page, "je suis à l'hôtel". */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String stubState() throws IOException {
+        try (InputStream in = new URL("http://localhost/stub-state").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static IndexActivity home() {
+        IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        waitFor(() -> home.findViewById(R.id.CoordinatorLayout).getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    /** Clicks the row at a flat position of a list, as a tap on it does. */
+    private static void clickRow(AbsListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    }
+
+    private Intent started() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    // Job 1
+    @Test
+    public void splashRegistersPushIdThenOpensHome() throws Exception {
+        String regId = "reg-" + System.nanoTime();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("regId", regId);
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+
+        AppRun.next(IndexActivity.class);
+        String key = app.getString(com.lordeza.infochannel.R.string.id_notif);
+        waitFor(() -> regId.equals(PreferenceManager.getDefaultSharedPreferences(app).getString(key, "")));
+        assertTrue(stubState().contains("\"mobile_id\":\"" + regId + "\",\"type\":\"1\""));
+    }
+
+    // Job 2
+    @Test
+    public void homeShowsIndexPageCallMapAndRetry() throws Exception {
+        // No server reachable for the home page's host: its TLS connection cannot be made.
+        SSLSocketFactory real = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(new Unreachable(real, "www.hotel-portal.example"));
+        IndexActivity home;
+        try {
+            home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            waitFor(() -> home.findViewById(R.id.btn_reessayer).getVisibility() == View.VISIBLE);
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(real);
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.CoordinatorLayout).getVisibility());
+        assertTrue(texts(home.getWindow().getDecorView()).contains(home.getString(R.string.msgErreur)));
+
+        home.findViewById(R.id.btn_reessayer).performClick();
+        waitFor(() -> home.findViewById(R.id.CoordinatorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.btn_reessayer).getVisibility());
+
+        assertEquals("Vos vacances au soleil avec Palm Resorts", text(home, R.id.txt));
+        assertEquals("3 promotions", text(home, R.id.nbPromotions));
+        assertEquals("Palm Beach Sousse", text(home, R.id.nom_hotel));
+        assertEquals("Early booking : -20 % jusqu'au 30 avril", text(home, R.id.chambre));
+        assertEquals("96 DT", text(home, R.id.prix));
+        assertEquals("120 DT", text(home, R.id.prix_ancien));
+        ViewPager promotions = home.findViewById(R.id.pager_promotions);
+        assertEquals(3, promotions.getAdapter().getCount());
+        promotions.setCurrentItem(1);
+        assertEquals("Azur Djerba Lagoon", text(home, R.id.nom_hotel));
+        assertEquals("Séjour 7 nuits au prix de 6", text(home, R.id.chambre));
+        assertEquals("à partir de", text(home, R.id.a_partir));
+        assertEquals("110 DT", text(home, R.id.prix));
+        assertEquals("", text(home, R.id.prix_ancien));
+        assertEquals("3 hot\u00eals", text(home, R.id.nb_hotels));
+        assertEquals("12 avenue de la Liberté, 1002 Tunis", text(home, R.id.adresse_magic));
+        assertEquals("contact@palm-resorts.example", text(home, R.id.mail));
+        assertTrue(text(home, R.id.aide).endsWith("Appelez-nous +216 71 000 100"));
+
+        GoogleAnalytics.getInstance(app).setDryRun(true);
+        home.findViewById(R.id.btnTel).performClick();
+        PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
+        assertNull(started());
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = started();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+216 71 000 100", call.getDataString());
+
+        home.findViewById(R.id.btnMap).performClick();
+        Intent map = started();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("geo", map.getData().getScheme());
+        assertTrue(map.getDataString().contains("36.8065") && map.getDataString().contains("10.1815"));
+    }
+
+    // Job 3
+    @Test
+    public void drawerListsHotelsHeadersLanguagesAndLinks() {
+        ActivityController<IndexActivity> ctl = Robolectric.buildActivity(IndexActivity.class).setup();
+        IndexActivity home = ctl.get();
+        home.findViewById(R.id.btn_menu).performClick();
+        ExpandableListView list = home.findViewById(R.id.Expandable_list);
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        View drawer = home.findViewById(R.id.lay_menu);
+        String guest = texts(drawer);
+        assertTrue(guest, guest.contains("Tunisie") && guest.contains("Maroc") && guest.contains("Connexion")
+                && guest.contains("Inscription") && !guest.contains("Déconnexion"));
+
+        clickRow(list, list.getHeaderViewsCount());            // "Tunisie" opens
+        assertTrue(texts(drawer).contains("Azur Marina Sousse"));
+        clickRow(list, list.getHeaderViewsCount() + 2);        // its second hotel
+        IndexHotelActivity hotel = AppRun.next(IndexHotelActivity.class);
+        assertEquals("SOU02", hotel.getIntent().getStringExtra("code"));
+        waitFor(() -> text(hotel, R.id.txt).length() > 0);
+
+        // Signed in: the prefs log-in writes, then back on the home screen.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.authorization), "jwt-" + System.nanoTime())
+                .putString(app.getString(R.string.first_name), "Amira")
+                .putString(app.getString(R.string.last_name), "Ben Salah")
+                .putString(app.getString(R.string.email), "amira.test@example.com").commit();
+        ctl.pause().resume();
+        waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        String user = texts(drawer);
+        assertTrue(user, user.contains("Amira Ben Salah") && user.contains("amira.test@example.com")
+                && user.contains("Déconnexion") && user.contains("Mes réservations") && !user.contains("Inscription"));
+
+        home.findViewById(R.id.btn_menu_langue).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(3, ((ListView) popup.getContentView().findViewById(R.id.list)).getAdapter().getCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.findViewById(R.id.btn_contact).performClick();
+        Intent mail = started();
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
+        Intent sendTo = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:reservation@azurstays.example", sendTo.getDataString());
+        drawer.findViewById(R.id.btn_facebook).performClick();
+        assertEquals("https://www.facebook.com/AzurStays", started().getDataString());
+        drawer.findViewById(R.id.btn_instagram).performClick();
+        assertEquals("https://www.instagram.com/_u/azurstays/", started().getDataString());
+        drawer.findViewById(R.id.btn_youtube).performClick();
+        assertEquals("https://www.youtube.com/channel/UC0000000000000000000000", started().getDataString());
+        drawer.findViewById(R.id.btn_twitter).performClick();
+        assertNull(started());
+    }
+
+    // Job 4
+    @Test
+    public void hotelPageDetailsGalleryZoomAndBooking() {
+        Intent open = new Intent(app, IndexHotelActivity.class).putExtra("code", "HAM01").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        IndexHotelActivity hotel = Robolectric.buildActivity(IndexHotelActivity.class, open).setup().get();
+        waitFor(() -> hotel.findViewById(R.id.CoordinatorLayout).getVisibility() == View.VISIBLE);
+        assertTrue(text(hotel, R.id.txt).contains("Yasmine Hammamet"));
+        assertEquals("110 DT", text(hotel, R.id.prix_nuitee));
+        assertEquals("Enfant de moins de 6 ans gratuit", text(hotel, R.id.txt_offre));
+        assertEquals("Zone touristique Yasmine, 8050 Hammamet", text(hotel, R.id.adresse_magic));
+        assertEquals("hammamet@palm-resorts.example", text(hotel, R.id.mail));
+        assertEquals("23°", text(hotel, R.id.txt_temperature));
+        assertEquals("3 photos", text(hotel, R.id.nbr_photo));
+        ViewPager gallery = hotel.findViewById(R.id.pager_galerie);
+        assertEquals(3, gallery.getAdapter().getCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        gallery.getChildAt(0).findViewById(R.id.image).performClick();
+        View overlay = hotel.findViewById(R.id.popup2);
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        waitFor(() -> hotel.findViewById(R.id.progress_popup).getVisibility() == View.GONE);
+        hotel.onBackPressed();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(hotel.isFinishing());
+
+        hotel.findViewById(R.id.fab).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        assertTrue(search instanceof ReservationDialog && search.isShowing());
+        assertEquals(View.GONE, search.findViewById(R.id.txt_ville).getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.nom_hotel).getVisibility());
+
+        Intent unknown = new Intent(app, IndexHotelActivity.class).putExtra("code", "XYZ99");
+        IndexHotelActivity missing = Robolectric.buildActivity(IndexHotelActivity.class, unknown).setup().get();
+        waitFor(() -> missing.findViewById(R.id.btn_reessayer).getVisibility() == View.VISIBLE);
+        assertTrue(texts(missing.getWindow().getDecorView()).contains("Hôtel introuvable : XYZ99"));
+        assertEquals(View.GONE, missing.findViewById(R.id.CoordinatorLayout).getVisibility());
+    }
+
+    // Job 5
+    @Test
+    public void conceptPageListsItsHotels() {
+        IndexActivity home = home();
+        ViewGroup pager = home.findViewById(R.id.pager_concepts);
+        View page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if ("Vacances en famille".equals(((TextView) pager.getChildAt(i).findViewById(R.id.txt)).getText().toString())) {
+                page = pager.getChildAt(i);
+            }
+        }
+        page.findViewById(R.id.image).performClick();
+        ConceptsActivity concept = AppRun.next(ConceptsActivity.class);
+        assertEquals("famille", concept.getIntent().getStringExtra("slug"));
+        ListView list = concept.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Vacances en famille", text(concept, R.id.txt_header));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Palm Beach Sousse\nDécouvrir\nPalm Garden Hammamet\nDécouvrir\nAzur Djerba Lagoon\nDécouvrir\n", texts(list));
+
+        list.getChildAt(1).findViewById(R.id.btn_decouvrir).performClick();
+        IndexHotelActivity hotel = AppRun.next(IndexHotelActivity.class);
+        assertEquals("HAM01", hotel.getIntent().getStringExtra("code"));
+        waitFor(() -> text(hotel, R.id.txt).contains("Yasmine Hammamet"));
+    }
+
+    // Job 17
+    @Test
+    public void atTheHotelProbesUntilOneAnswersAndCancelStops() {
+        IndexActivity home = home();
+        home.findViewById(R.id.btn_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View drawer = home.findViewById(R.id.lay_menu);
+
+        drawer.findViewById(R.id.btn_a_lhotel).performClick();
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        assertTrue(cancelled instanceof JeSuisALhotelDialog && cancelled.isShowing());
+        cancelled.findViewById(R.id.btn_annuler).performClick();
+        assertFalse(cancelled.isShowing());
+
+        drawer.findViewById(R.id.btn_a_lhotel).performClick();
+        Dialog probe = ShadowDialog.getLatestDialog();
+        com.lordeza.infochannel.magiclife.MainActivity channel = AppRun.next(com.lordeza.infochannel.magiclife.MainActivity.class);
+        assertEquals("http://hotel3.example/infochannel/api/", channel.getIntent().getStringExtra("adresse_ip"));
+        assertFalse(probe.isShowing());
+        assertNull(started());
+
+        // The cancelled probe stopped at its first server; the other went hotel1, hotel2, hotel3.
+        List<String> probed = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
+            probed.add(item.msg);
+        }
+        String api = ".example/infochannel/api/params";
+        assertEquals(List.of("0 url=http://hotel1" + api, "0 url=http://hotel1" + api, "1 url=http://hotel2" + api,
+                "2 url=http://hotel3" + api), probed);
+    }
+
+    /** TLS connections to one host fail as when no server is reachable there; others go through. */
+    private static final class Unreachable extends SSLSocketFactory {
+        private final SSLSocketFactory real;
+        private final String host;
+
+        Unreachable(SSLSocketFactory real, String host) {
+            this.real = real;
+            this.host = host;
+        }
+
+        @Override
+        public Socket createSocket() throws IOException {
+            // Makes the connection layer TLS over a plain socket, so the host is known below.
+            SocketException e = new SocketException("unconnected");
+            e.initCause(new UnsupportedOperationException());
+            throw e;
+        }
+
+        @Override
+        public Socket createSocket(Socket s, String h, int port, boolean autoClose) throws IOException {
+            if (host.equals(h)) {
+                throw new java.net.ConnectException("Connection refused: " + h);
+            }
+            return real.createSocket(s, h, port, autoClose);
+        }
+
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return real.getDefaultCipherSuites();
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return real.getSupportedCipherSuites();
+        }
+
+        @Override
+        public Socket createSocket(String h, int port) throws IOException {
+            return real.createSocket(h, port);
+        }
+
+        @Override
+        public Socket createSocket(String h, int port, InetAddress local, int localPort) throws IOException {
+            return real.createSocket(h, port, local, localPort);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress a, int port) throws IOException {
+            return real.createSocket(a, port);
+        }
+
+        @Override
+        public Socket createSocket(InetAddress a, int port, InetAddress local, int localPort) throws IOException {
+            return real.createSocket(a, port, local, localPort);
+        }
+    }
+}
