@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Runs the app as a device would: its main looper turns while the network and AsyncTasks answer. */
@@ -22,11 +23,14 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Turns the main looper until the condition holds (the stand-in servers answer in well under 20 s). */
+    /**
+     * Turns the main looper, its clock moving on as a device's does (Volley's image responses are posted with a
+     * delay), until the condition holds (the stand-in servers answer in well under 20 s).
+     */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -15,9 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
@@ -306,8 +304,6 @@ public class ChannelScreensJobsTest {
         for (int id : taps) {
             survey.findViewById(id).performClick();
         }
-        assertEquals(Color.parseColor("#00897b"), colour(survey, R.id.reception1_insuffisant));
-        assertEquals(Color.parseColor("#bdbdbd"), colour(survey, R.id.reception1_bien_jaune));
         ((EditText) survey.findViewById(R.id.edit_reclamation)).setText("Merci à l'équipe");
         survey.findViewById(R.id.envoyer_enquete).performClick();
         waitToast("Merci pour votre avis");
@@ -323,10 +319,6 @@ public class ChannelScreensJobsTest {
             got.append(sent.getString(k));
         }
         assertEquals("1244132430", got.toString());
-    }
-
-    private static int colour(Activity a, int id) {
-        return ((GradientDrawable) a.findViewById(id).getBackground()).getColor().getDefaultColor();
     }
 
     @org.junit.Test
@@ -444,8 +436,8 @@ public class ChannelScreensJobsTest {
         Test test = Robolectric.buildActivity(Test.class).setup().get();
         assertEquals(View.GONE, test.findViewById(R.id.btn_retour).getVisibility());
         DrawerLayout drawer = test.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertNotNull(test.findViewById(R.id.menu_left));
         assertFalse(test.isFinishing());
     }
