@@ -221,6 +221,15 @@ public class ChannelJobsTest {
         setAlarm(saved.getDate(), "Alarme programmée le ");
     }
 
+    /** A day with nothing planned shows the channel's message (hotel4 plans nothing); it read the wrong level before. */
+    @Test
+    public void emptyDayShowsItsMessage() {
+        enter("http://hotel4.example/infochannel/api/").findViewById(R.id.je_defini).performClick();
+        Programme_pager_Activity week = AppRun.next(Programme_pager_Activity.class);
+        waitFor(() -> "Aucun élément pour le moment".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list(week, DAYS[today]).getCount());
+    }
+
     @Test
     public void job21_myProgrammeListsTodayAndRemovesByTapAndSwipe() throws Exception {
         AccueilActivity home = enter(HOTEL3);
