@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -70,6 +71,7 @@ public class BookingJobsTest {
         IndexActivity home = AppRun.next(IndexActivity.class);
         waitFor(() -> home.findViewById(R.id.rel_Contacts).getVisibility() == View.VISIBLE);
         home.findViewById(R.id.fab).performClick();
+        idle();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(texts(d.findViewById(R.id.txt_aide)).contains("Appelez-nous"));
 
@@ -97,7 +99,7 @@ public class BookingJobsTest {
         assertTrue(found.getIntent().getStringExtra("url").contains("&adult_count[1]=2&child_count[1]=1&age_enfants[1][0]=7&adult_count[2]=1"));
         ListView list = (ListView) found.findViewById(R.id.list);
         waitFor(() -> row(list, "Azur Marina Sousse") != null);
-        String shown = texts(list);
+        String shown = rows(list);
         assertTrue(shown, shown.contains(NIGHTS + " nuitées\ndu " + checkIn + " au " + checkOut));
         assertTrue(shown, shown.contains("Palm Beach Sousse\nà partir de " + NIGHTS * 160 + " DT"));
         assertFalse(shown, shown.contains("Hammamet"));
@@ -111,6 +113,7 @@ public class BookingJobsTest {
         IndexHotelActivity page = Robolectric.buildActivity(IndexHotelActivity.class,
                 new Intent(app, IndexHotelActivity.class).putExtra("code", "MAR01")).setup().get();
         page.findViewById(R.id.fab).performClick();
+        idle();
         Dialog d2 = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, d2.findViewById(R.id.txt_ville).getVisibility());
         pickDates(d2);
@@ -127,12 +130,12 @@ public class BookingJobsTest {
         ReservationActivity a = rooms(query(2), "SOU01");
         ListView list = (ListView) a.findViewById(R.id.list);
         LinearLayout tabs = (LinearLayout) a.findViewById(R.id.tabs);
-        waitFor(() -> texts(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, "Suite familiale") != null);
+        waitFor(() -> rows(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, "Suite familiale") != null);
         assertEquals("1\nChambre 1\n2\nChambre 2\n", texts(tabs));
         assertTrue(tabs.getChildAt(0).getBackground() != null && tabs.getChildAt(1).getBackground() == null);
-        String shown = texts(list);
+        String shown = rows(list);
         assertTrue(shown, shown.startsWith("Palm Beach Sousse\n" + NIGHTS + " nuitées\ndu " + checkIn + " au " + checkOut));
-        assertTrue(shown, shown.contains("Chambre double vue mer\n-15 % early booking\n" + NIGHTS + " nuitées Demi-pension  " + NIGHTS * 160 + " DT"));
+        assertTrue(shown, shown.contains("Chambre double vue mer\n-15 % early booking\n" + NIGHTS + " nuitées Demi-pension " + NIGHTS * 160 + " DT\n" + NIGHTS * 180 + " DT"));
         assertFalse(shown, shown.contains("Chambre single"));
 
         row(list, "Chambre double vue mer").findViewById(R.id.image).performClick();
@@ -144,18 +147,19 @@ public class BookingJobsTest {
         assertEquals(View.GONE, a.findViewById(R.id.cache).getVisibility());
 
         row(list, "Chambre double vue mer").findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> texts(list).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list, "Chambre single") != null);
+        waitFor(() -> rows(list).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list, "Chambre single") != null);
         assertTrue(tabs.getChildAt(0).getBackground() == null && tabs.getChildAt(1).getBackground() != null);
         a.findViewById(R.id.btn_retour).performClick();
-        waitFor(() -> texts(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, "Suite familiale") != null);
+        waitFor(() -> rows(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, "Suite familiale") != null);
         assertTrue(tabs.getChildAt(0).getBackground() != null);
 
         row(list, "Suite familiale").findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> texts(list).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list, "Chambre single") != null);
+        waitFor(() -> rows(list).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list, "Chambre single") != null);
         row(list, "Chambre single").findViewById(R.id.btn_ok).performClick();
         ShadowActivity.IntentForResult logIn = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ConnexionActivity.class.getName(), logIn.intent.getComponent().getClassName());
         assertEquals(1, logIn.requestCode);
+        assertTrue(logIn.intent.filterEquals(shadowOf(app).getNextStartedActivity()));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         signIn();
@@ -176,8 +180,8 @@ public class BookingJobsTest {
         LinearLayout rooms = (LinearLayout) a.findViewById(R.id.chambres);
         waitFor(() -> rooms.getChildCount() == 2);
         String shown = texts(rooms);
-        assertTrue(shown, shown.contains("Chambre 1 :\nChambre double vue mer\nPalm Beach Sousse\n" + checkIn + "\n" + checkOut + "\n" + NIGHTS));
-        assertTrue(shown, shown.contains(NIGHTS * 160 + " DT\n2 Adulte(s) 1 Enfant(s)\n"));
+        assertTrue(shown, shown.contains("Chambre 1 :\nChambre double vue mer\nPalm Beach Sousse\nArrivée :\n" + checkIn + "\nDépart :\n"
+                + checkOut + "\nNuitées :\n" + NIGHTS + "\nPersonnes :\n2 Adulte(s) 1 Enfant(s)\n" + NIGHTS * 160 + " DT\n"));
         assertTrue(shown, shown.contains("Chambre 2 :\nChambre single\n"));
 
         View screen = a.getWindow().getDecorView();
@@ -244,7 +248,7 @@ public class BookingJobsTest {
         waitFor(() -> total.getText().toString().endsWith(" EUR"));
         assertEquals(String.format("Total à payer : %.3f EUR", NIGHTS * 240 * 0.30f), total.getText().toString());
         String shown = texts(a.findViewById(R.id.chambres));
-        assertTrue(shown, shown.contains("Chambre double vue mer\nPalm Beach Sousse\n1\n2\n" + String.format("%.3f EUR", NIGHTS * 160 * 0.30f)));
+        assertTrue(shown, shown.contains("Chambre double vue mer\nPalm Beach Sousse\nAdultes :\n2\nEnfants :\n1\n" + String.format("%.3f EUR", NIGHTS * 160 * 0.30f)));
         assertTrue(texts(deposits), texts(deposits).contains("Paiement total " + String.format("%.3f EUR", NIGHTS * 240 * 0.30f)));
         methods.getChildAt(1).performClick();
         deposits.getChildAt(1).performClick();
@@ -286,7 +290,7 @@ public class BookingJobsTest {
         ListView list2 = (ListView) second.findViewById(R.id.list);
         waitFor(() -> row(list2, "Chambre double vue mer") != null);
         row(list2, "Chambre double vue mer").findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> texts(list2).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list2, "Chambre single") != null);
+        waitFor(() -> rows(list2).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list2, "Chambre single") != null);
         row(list2, "Chambre single").findViewById(R.id.btn_ok).performClick();
         assertEquals(Arrays.asList("1,12", "2,11"), shadowOf(app).getNextStartedActivity().getStringArrayListExtra("sr"));
     }
@@ -317,6 +321,7 @@ public class BookingJobsTest {
             DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
             picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
         }
     }
 
@@ -324,10 +329,23 @@ public class BookingJobsTest {
         return (Spinner) v.findViewById(id);
     }
 
-    /** The list row on screen that shows this text. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the list's header and rows, as its adapter makes them. */
+    static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int k = 0; k < list.getAdapter().getCount(); k++) sb.append(texts(list.getAdapter().getView(k, null, list)));
+        return sb.toString();
+    }
+
+    /** The list row that shows this text. */
     static View row(ListView list, String text) {
-        for (int k = list.getHeaderViewsCount(); k < list.getChildCount(); k++)
-            if (texts(list.getChildAt(k)).contains(text + "\n")) return list.getChildAt(k);
+        for (int k = list.getHeaderViewsCount(); k < list.getAdapter().getCount(); k++) {
+            View v = list.getAdapter().getView(k, null, list);
+            if (texts(v).contains(text + "\n")) return v;
+        }
         return null;
     }
 
