@@ -40,20 +40,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.net.SocketException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 /** Portail jobs 1-5 and 17: splash, home, drawer, hotel page, concept page, "je suis à l'hôtel". */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +95,7 @@ public class HomeJobsTest {
         Robolectric.buildActivity(MainActivity.class, launch).setup();
 
         AppRun.next(IndexActivity.class);
+        assertEquals("3", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.max_num_room), ""));
         String key = app.getString(com.lordeza.infochannel.R.string.id_notif);
         waitFor(() -> regId.equals(PreferenceManager.getDefaultSharedPreferences(app).getString(key, "")));
         assertTrue(stubState().contains("\"mobile_id\":\"" + regId + "\",\"type\":\"1\""));
@@ -105,15 +104,25 @@ public class HomeJobsTest {
     // Job 2
     @Test
     public void homeShowsIndexPageCallMapAndRetry() throws Exception {
-        // No server reachable for the home page's host: its TLS connection cannot be made.
-        SSLSocketFactory real = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(new Unreachable(real, "www.hotel-portal.example"));
+        // The home page's server refuses connections: its requests go through a proxy on a closed port.
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(uri.getHost().equals("www.hotel-portal.example")
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
         IndexActivity home;
         try {
             home = Robolectric.buildActivity(IndexActivity.class).setup().get();
             waitFor(() -> home.findViewById(R.id.btn_reessayer).getVisibility() == View.VISIBLE);
         } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(real);
+            ProxySelector.setDefault(direct);
         }
         assertEquals(View.GONE, home.findViewById(R.id.CoordinatorLayout).getVisibility());
         assertTrue(texts(home.getWindow().getDecorView()).contains(home.getString(R.string.msgErreur)));
@@ -145,7 +154,7 @@ public class HomeJobsTest {
         home.findViewById(R.id.btnTel).performClick();
         PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, asked.requestedPermissions);
-        assertNull(started());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started().getAction()); // no call yet
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = started();
@@ -167,13 +176,14 @@ public class HomeJobsTest {
         home.findViewById(R.id.btn_menu).performClick();
         ExpandableListView list = home.findViewById(R.id.Expandable_list);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        // The drawer's list: header, countries, footer (its slide-in animation does not run here).
         View drawer = home.findViewById(R.id.lay_menu);
-        String guest = texts(drawer);
+        String guest = texts(list);
         assertTrue(guest, guest.contains("Tunisie") && guest.contains("Maroc") && guest.contains("Connexion")
                 && guest.contains("Inscription") && !guest.contains("Déconnexion"));
 
         clickRow(list, list.getHeaderViewsCount());            // "Tunisie" opens
-        assertTrue(texts(drawer).contains("Azur Marina Sousse"));
+        waitFor(() -> texts(list).contains("Azur Marina Sousse"));
         clickRow(list, list.getHeaderViewsCount() + 2);        // its second hotel
         IndexHotelActivity hotel = AppRun.next(IndexHotelActivity.class);
         assertEquals("SOU02", hotel.getIntent().getStringExtra("code"));
@@ -187,7 +197,7 @@ public class HomeJobsTest {
                 .putString(app.getString(R.string.email), "amira.test@example.com").commit();
         ctl.pause().resume();
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
-        String user = texts(drawer);
+        String user = texts(list);
         assertTrue(user, user.contains("Amira Ben Salah") && user.contains("amira.test@example.com")
                 && user.contains("Déconnexion") && user.contains("Mes réservations") && !user.contains("Inscription"));
 
@@ -201,7 +211,9 @@ public class HomeJobsTest {
         Intent mail = started();
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         Intent sendTo = mail.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:reservation@azurstays.example", sendTo.getDataString());
+        assertEquals(Intent.ACTION_SENDTO, sendTo.getAction());
+        assertEquals("mailto", sendTo.getScheme());
+        assertEquals("reservation@azurstays.example", sendTo.getData().getSchemeSpecificPart());
         drawer.findViewById(R.id.btn_facebook).performClick();
         assertEquals("https://www.facebook.com/AzurStays", started().getDataString());
         drawer.findViewById(R.id.btn_instagram).performClick();
@@ -288,7 +300,12 @@ public class HomeJobsTest {
         Dialog cancelled = ShadowDialog.getLatestDialog();
         assertTrue(cancelled instanceof JeSuisALhotelDialog && cancelled.isShowing());
         cancelled.findViewById(R.id.btn_annuler).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(cancelled.isShowing());
+        // Cancelled, the probe went no further than the request it had in flight (hotel1, or hotel2 if
+        // hotel1's failure came back before the click).
+        int cancelledProbe = probed().size();
+        assertTrue(probed().toString(), cancelledProbe == 1 || cancelledProbe == 2);
 
         drawer.findViewById(R.id.btn_a_lhotel).performClick();
         Dialog probe = ShadowDialog.getLatestDialog();
@@ -297,70 +314,18 @@ public class HomeJobsTest {
         assertFalse(probe.isShowing());
         assertNull(started());
 
-        // The cancelled probe stopped at its first server; the other went hotel1, hotel2, hotel3.
+        // The other went hotel1 (not in the hosts file), hotel2 (neither), hotel3 (answers), and nothing more.
+        String api = ".example/infochannel/api/params";
+        assertEquals(List.of("0 url=http://hotel1" + api, "1 url=http://hotel2" + api, "2 url=http://hotel3" + api),
+                probed().subList(cancelledProbe, probed().size()));
+    }
+
+    /** The servers "je suis à l'hôtel" has probed so far, as it logs them. */
+    private static List<String> probed() {
         List<String> probed = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("url")) {
             probed.add(item.msg);
         }
-        String api = ".example/infochannel/api/params";
-        assertEquals(List.of("0 url=http://hotel1" + api, "0 url=http://hotel1" + api, "1 url=http://hotel2" + api,
-                "2 url=http://hotel3" + api), probed);
-    }
-
-    /** TLS connections to one host fail as when no server is reachable there; others go through. */
-    private static final class Unreachable extends SSLSocketFactory {
-        private final SSLSocketFactory real;
-        private final String host;
-
-        Unreachable(SSLSocketFactory real, String host) {
-            this.real = real;
-            this.host = host;
-        }
-
-        @Override
-        public Socket createSocket() throws IOException {
-            // Makes the connection layer TLS over a plain socket, so the host is known below.
-            SocketException e = new SocketException("unconnected");
-            e.initCause(new UnsupportedOperationException());
-            throw e;
-        }
-
-        @Override
-        public Socket createSocket(Socket s, String h, int port, boolean autoClose) throws IOException {
-            if (host.equals(h)) {
-                throw new java.net.ConnectException("Connection refused: " + h);
-            }
-            return real.createSocket(s, h, port, autoClose);
-        }
-
-        @Override
-        public String[] getDefaultCipherSuites() {
-            return real.getDefaultCipherSuites();
-        }
-
-        @Override
-        public String[] getSupportedCipherSuites() {
-            return real.getSupportedCipherSuites();
-        }
-
-        @Override
-        public Socket createSocket(String h, int port) throws IOException {
-            return real.createSocket(h, port);
-        }
-
-        @Override
-        public Socket createSocket(String h, int port, InetAddress local, int localPort) throws IOException {
-            return real.createSocket(h, port, local, localPort);
-        }
-
-        @Override
-        public Socket createSocket(InetAddress a, int port) throws IOException {
-            return real.createSocket(a, port);
-        }
-
-        @Override
-        public Socket createSocket(InetAddress a, int port, InetAddress local, int localPort) throws IOException {
-            return real.createSocket(a, port, local, localPort);
-        }
+        return probed;
     }
 }
