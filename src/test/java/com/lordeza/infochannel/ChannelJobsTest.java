@@ -1,5 +1,6 @@
 package com.lordeza.infochannel;
 
+import static com.lordeza.AppRun.text;
 import static com.lordeza.AppRun.texts;
 import static com.lordeza.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -351,10 +352,6 @@ public class ChannelJobsTest {
         assertTrue(found);
         assertEquals(toast + at.get(Calendar.DATE) + " a " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE),
                 ShadowToast.getTextOfLatestToast());
-    }
-
-    static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static View page(ViewPager pager, String titre) {

@@ -1,5 +1,7 @@
 package com.lordeza.infochannel;
 
+import static com.lordeza.AppRun.stubState;
+import static com.lordeza.AppRun.text;
 import static com.lordeza.AppRun.texts;
 import static com.lordeza.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -59,9 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -111,10 +110,6 @@ public class ChannelScreensJobsTest {
         return AppRun.next(cls);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String shown(Activity a) {
         return texts(a.getWindow().getDecorView());
     }
@@ -133,12 +128,6 @@ public class ChannelScreensJobsTest {
             }
         }
         throw new AssertionError("no row " + label);
-    }
-
-    private static JSONObject stubState() throws Exception {
-        try (InputStream in = new URL("http://localhost/stub-state").openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     private static JSONObject lastWith(JSONArray list, String key, String value) throws Exception {

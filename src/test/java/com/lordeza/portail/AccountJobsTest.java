@@ -1,6 +1,7 @@
 package com.lordeza.portail;
 
 import static com.lordeza.AppRun.next;
+import static com.lordeza.AppRun.stubState;
 import static com.lordeza.AppRun.texts;
 import static com.lordeza.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +20,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.lordeza.AppRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,7 +79,7 @@ public class AccountJobsTest {
         a.findViewById(R.id.btn_valider).performClick();
         waitFor(a::isFinishing);
         assertEquals(a.getString(R.string.msgSuccessInscri), ShadowToast.getTextOfLatestToast());
-        JSONObject user = find(state().getJSONArray("users"), "email", email);
+        JSONObject user = find(stubState().getJSONArray("users"), "email", email);
         assertEquals("Salma", user.getString("first_name"));
         assertEquals("Nouri", user.getString("last_name"));
 
@@ -157,7 +160,7 @@ public class AccountJobsTest {
         a.findViewById(R.id.btn_envoyer).performClick();
         waitFor(() -> success.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, error.getVisibility());
-        JSONArray resets = state().getJSONArray("password_resets");
+        JSONArray resets = stubState().getJSONArray("password_resets");
         assertTrue(resets.length() > before);
         assertNotNull(find(resets, "email", "karim.test@example.com"));
     }
@@ -190,8 +193,8 @@ public class AccountJobsTest {
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         drawer(home.get(), R.id.btn_modifier).performClick();
         ModifierInfoActivity m = next(ModifierInfoActivity.class);
-        assertEquals(email, text(m, R.id.edit_email));
-        assertEquals("Test", text(m, R.id.edit_prenom));
+        assertEquals(email, AppRun.text(m, R.id.edit_email));
+        assertEquals("Test", AppRun.text(m, R.id.edit_prenom));
 
         ((EditText) m.findViewById(R.id.edit_prenom)).setText("");
         m.findViewById(R.id.btn_modif).performClick();
@@ -205,7 +208,7 @@ public class AccountJobsTest {
         m.findViewById(R.id.btn_modif).performClick();
         waitFor(m::isFinishing);
         assertEquals("Vos informations ont été mises à jour", ShadowToast.getTextOfLatestToast());
-        JSONObject user = find(state().getJSONArray("users"), "email", email);
+        JSONObject user = find(stubState().getJSONArray("users"), "email", email);
         assertEquals("Salma", user.getString("first_name"));
         assertEquals("+216 22 333 444", user.getString("phone"));
         assertEquals("3 rue de Rome, Tunis", user.getString("address"));
@@ -215,7 +218,7 @@ public class AccountJobsTest {
         drawer(home.get(), R.id.btn_modifier).performClick();
         ModifierInfoActivity again = next(ModifierInfoActivity.class);
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(values[i], text(again, again.getResources().getIdentifier(ids[i], "id", again.getPackageName())));
+            assertEquals(values[i], AppRun.text(again, again.getResources().getIdentifier(ids[i], "id", again.getPackageName())));
         }
     }
 
@@ -239,7 +242,7 @@ public class AccountJobsTest {
         passwords(p, "Pass1234", "Nouveau77", "Nouveau77");
         waitFor(p::isFinishing);
         assertEquals("Votre mot de passe a été modifié", ShadowToast.getTextOfLatestToast());
-        assertEquals("Nouveau77", find(state().getJSONArray("users"), "email", email).getString("password"));
+        assertEquals("Nouveau77", find(stubState().getJSONArray("users"), "email", email).getString("password"));
 
         PreferenceManager.getDefaultSharedPreferences(p).edit().clear().commit();
         signIn(email, "Nouveau77");
@@ -255,7 +258,7 @@ public class AccountJobsTest {
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() >= 2);
 
-        JSONArray server = state().getJSONArray("reservations");
+        JSONArray server = stubState().getJSONArray("reservations");
         for (String commande : new String[]{"1001", "1002"}) {
             View row = row(list, commande);
             String etat = find(server, "commande_id", commande).getString("etat");
@@ -289,10 +292,6 @@ public class AccountJobsTest {
 
     static void snack(Activity a, String message) {
         waitFor(() -> texts(a.getWindow().getDecorView()).contains(message));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String text(View v, int id) {
@@ -347,16 +346,8 @@ public class AccountJobsTest {
         return email;
     }
 
-    static JSONObject state() {
-        try {
-            return new JSONObject(http("GET", "/stub-state"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static int count(String list) {
-        return state().optJSONArray(list).length();
+        return stubState().optJSONArray(list).length();
     }
 
     static String http(String method, String path) throws Exception {

@@ -1,5 +1,7 @@
 package com.lordeza.portail;
 
+import static com.lordeza.AppRun.stubState;
+import static com.lordeza.AppRun.text;
 import static com.lordeza.AppRun.texts;
 import static com.lordeza.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -353,10 +355,6 @@ public class BookingJobsTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** A new account, signed in through the server's login, stored the way the app's log-in stores it. */
     String signIn() throws Exception {
         String email = "booking." + System.nanoTime() + "@example.com";
@@ -373,7 +371,7 @@ public class BookingJobsTest {
     }
 
     static JSONObject reservation(String id) throws Exception {
-        JSONArray all = new JSONObject(http("GET", "http://localhost/stub-state", null, null)).getJSONArray("reservations");
+        JSONArray all = stubState().getJSONArray("reservations");
         for (int k = 0; k < all.length(); k++) if (id.equals(all.getJSONObject(k).getString("commande_id"))) return all.getJSONObject(k);
         throw new AssertionError("not stored: " + id);
     }

@@ -1,5 +1,7 @@
 package com.lordeza.portail;
 
+import static com.lordeza.AppRun.stubState;
+import static com.lordeza.AppRun.text;
 import static com.lordeza.AppRun.texts;
 import static com.lordeza.AppRun.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,14 +43,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,16 +56,6 @@ import java.util.List;
 public class HomeJobsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String stubState() throws IOException {
-        try (InputStream in = new URL("http://localhost/stub-state").openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private static IndexActivity home() {
         IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
@@ -98,7 +86,7 @@ public class HomeJobsTest {
         assertEquals("3", PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.max_num_room), ""));
         String key = app.getString(com.lordeza.infochannel.R.string.id_notif);
         waitFor(() -> regId.equals(PreferenceManager.getDefaultSharedPreferences(app).getString(key, "")));
-        assertTrue(stubState().contains("\"mobile_id\":\"" + regId + "\",\"type\":\"1\""));
+        assertTrue(stubState().toString().contains("\"mobile_id\":\"" + regId + "\",\"type\":\"1\""));
     }
 
     // Job 2
