@@ -593,8 +593,7 @@ public class StubServer {
             }
             case "progweek": {
                 Map<String, Object> week = new LinkedHashMap<>();
-                LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
-                for (int d = 0; d < 7; d++) week.put(DAYS[d], day(c, monday.plusDays(d), lg, base));
+                for (int d = 0; d < 7; d++) week.put(DAYS[d], day(c, coming(d), lg, base));
                 return week;
             }
             case "prognext": {
@@ -614,9 +613,8 @@ public class StubServer {
                 return obj("actuel", pn.get("now"));
             }
             case "detail_programme.php": {
-                LocalDate monday = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
                 for (int d = 0; d < 7; d++)
-                    for (Object o : day(c, monday.plusDays(d), lg, base))
+                    for (Object o : day(c, coming(d), lg, base))
                         if (m(o).get("code_programme").equals(r.q.get("id_programme")))
                             return obj("time", m(o).get("time"), "description", m(o).get("descriptif"), "image", s(m(o).get("image")).replace(base, ""));
                 return obj();
@@ -685,6 +683,11 @@ public class StubServer {
                 if (p.matches("txt_[a-z]*\\.php")) return obj("num_utile", words.get("num_utile"), "choisir_langue", words.get("choisir_langue"));
                 return notFound();
         }
+    }
+
+    /** The week the guest has ahead: each day name dated today or its next coming day (d 0 = Monday). */
+    static LocalDate coming(int d) {
+        return LocalDate.now().with(TemporalAdjusters.nextOrSame(DayOfWeek.of(d + 1)));
     }
 
     /** One day of the weekly programme, dated, sorted by time; codes are the template code plus the day number. */

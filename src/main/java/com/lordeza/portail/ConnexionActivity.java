@@ -113,6 +113,9 @@ public class ConnexionActivity extends Activity implements View.OnClickListener 
                                 editor.putString(getString(R.string.first_name), infoUser.getString("first_name"));
                                 editor.putString(getString(R.string.last_name), infoUser.getString("last_name"));
                                 editor.putString(getString(R.string.email), infoUser.getString("email"));
+                                editor.putString(getString(R.string.tel), infoUser.getString("phone"));
+                                editor.putString(getString(R.string.cin), infoUser.getString("cin"));
+                                editor.putString(getString(R.string.adresse), infoUser.getString("address"));
                                 editor.commit();
 
                                 setResult(RESULT_OK);

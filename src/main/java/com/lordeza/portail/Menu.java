@@ -151,6 +151,7 @@ public class Menu implements View.OnClickListener {
     private void deleteUserNotif() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         final String id_notif = settings.getString(context.getString(com.lordeza.infochannel.R.string.id_notif), "");
+        final String authorization = settings.getString(context.getString(R.string.authorization), "");
         String url = "https://www.azurstays.example/api_mobile/logoutMobile";
 
         StringRequest req = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
@@ -174,8 +175,6 @@ public class Menu implements View.OnClickListener {
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> headers = new HashMap<>();
-                SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-                String authorization = settings.getString(context.getString(R.string.authorization), "");
                 headers.put("authorization", authorization);
                 return headers;
 
@@ -311,6 +310,9 @@ public class Menu implements View.OnClickListener {
             editor.putString(context.getString(R.string.first_name), "");
             editor.putString(context.getString(R.string.last_name), "");
             editor.putString(context.getString(R.string.email), "");
+            editor.putString(context.getString(R.string.tel), "");
+            editor.putString(context.getString(R.string.cin), "");
+            editor.putString(context.getString(R.string.adresse), "");
             editor.commit();
             list.removeHeaderView(headerView);
             add_header();

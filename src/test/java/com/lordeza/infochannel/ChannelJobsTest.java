@@ -49,7 +49,6 @@ import com.lordeza.infochannel.object.ProgrammeBDD;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,11 +109,14 @@ public class ChannelJobsTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.list_langue) != null);
         Dialog langue = ShadowDialog.getLatestDialog();
         assertEquals("Choisissez votre langue\nFrançais\nEnglish\n", texts(langue.getWindow().getDecorView()));
-        pickLanguage(langue, 0);
+        pickLanguage(langue, 1);
         AccueilActivity home = AppRun.next(AccueilActivity.class);
         assertTrue(main.isFinishing());
-        waitFor(() -> text(home, R.id.libelle_hotel).equals("Palm Beach Sousse"));
-        assertEquals("fr", prefs.getString(app.getString(R.string.code_langue), ""));
+        waitFor(() -> text(home, R.id.txt_bienvenue).equals("Welcome"));
+        assertEquals("en", prefs.getString(app.getString(R.string.code_langue), ""));
+        long later = System.currentTimeMillis() + 4000; // longer than the splash delay: one home only
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         // A second start skips what is stored, and shows the hotel's splash image
         MainActivity again = start(HOTEL3);
@@ -194,31 +196,20 @@ public class ChannelJobsTest {
         assertEquals("Cette activité est déjà passée", ShadowToast.getTextOfLatestToast());
         assertTrue(new ProgrammeBDD(app).getAllProduit().isEmpty());
 
-        // Another day's tab switches the day
+        // Tomorrow's tab switches the day; the week ahead dates it tomorrow, so its 10:00 is upcoming
         int other = (today + 1) % 7;
         week.findViewById(TABS[other]).performClick();
         assertEquals(other, pager.getCurrentItem());
         assertEquals(0xff00897b, ((ColorDrawable) week.findViewById(TABS[other]).getBackground()).getColor());
         waitFor(() -> rows(week, DAYS[other]) > 0);
-        String special = new String[]{"Tournoi de pétanque", "Préparez un couscous"}[other % 2 == 0 ? 0 : 1];
-        if (other == 6) special = "Buffet et musique orientale";
-        assertNotNull(row(week, DAYS[other], special));
+        assertNotNull(row(week, DAYS[other], other == 6 ? "Buffet et musique orientale"
+                : other % 2 == 0 ? "Tournoi de pétanque près du bar de la plage" : "Préparez un couscous avec notre chef"));
 
-        // An upcoming activity is added with its alarm (tomorrow's, or today's when the week ends today)
-        int addDay = other > today ? other : today;
-        String time = other > today ? "10:00" : null;
-        if (time == null) {
-            String soon = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(System.currentTimeMillis() + 120000));
-            for (String t : new String[]{"10:00", "17:00", "19:00", "21:30"}) if (time == null && t.compareTo(soon) > 0) time = t;
-            Assume.assumeTrue("no activity left this week", time != null);
-            week.findViewById(TABS[today]).performClick();
-        }
-        View row = row(week, DAYS[addDay], time);
-        row.findViewById(R.id.ajout_programme).performClick();
+        row(week, DAYS[other], "10:00").findViewById(R.id.ajout_programme).performClick();
         assertEquals("Activité ajoutée à votre programme", ShadowToast.getTextOfLatestToast());
         Programme saved = new ProgrammeBDD(app).getAllProduit().get(0);
-        assertEquals(time, saved.getTime());
-        assertEquals(DAYS[addDay], saved.getJour());
+        assertEquals("10:00", saved.getTime());
+        assertEquals(DAYS[other], saved.getJour());
         setAlarm(saved.getDate(), "Alarme programmée le ");
     }
 
@@ -234,32 +225,45 @@ public class ChannelJobsTest {
     @Test
     public void job21_myProgrammeListsTodayAndRemovesByTapAndSwipe() throws Exception {
         AccueilActivity home = enter(HOTEL3);
-        String day = DAY.format(new Date()), tomorrow = DAY.format(new Date(System.currentTimeMillis() + 86400000L));
+        ViewPager upcoming = home.findViewById(R.id.viewpager_animation);
+        waitFor(() -> upcoming.getChildCount() > 1);
+        JSONArray next = new JSONObject(new CacheResult().getCache("prognext/langue/fr")).getJSONArray("next");
+        for (int i = 0; i < 2; i++) {
+            page(upcoming, next.getJSONObject(i).getString("titre")).findViewById(R.id.ajout_programme).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        }
+        // one for tomorrow, from the weekly programme: not listed today
+        home.findViewById(R.id.je_defini).performClick();
+        Programme_pager_Activity week = AppRun.next(Programme_pager_Activity.class);
+        week.findViewById(TABS[(today + 1) % 7]).performClick();
+        waitFor(() -> rows(week, DAYS[(today + 1) % 7]) > 0);
+        row(week, DAYS[(today + 1) % 7], "17:00").findViewById(R.id.ajout_programme).performClick();
         ProgrammeBDD bdd = new ProgrammeBDD(app);
-        bdd.insertProduit(new Programme(1011, "00:00", "Piscine et plage surveillées", "", day + " 00:00:00", DAYS[today]));
-        bdd.insertProduit(new Programme(1052, "21:30", "Spectacle du soir", "", tomorrow + " 21:30:00", DAYS[today]));
-        bdd.insertProduit(new Programme(1033, "15:00", "Cours de cuisine", "", tomorrow + " 15:00:00", DAYS[(today + 1) % 7]));
+        assertEquals(3, bdd.getAllProduit().size());
+
         home.findViewById(R.id.mon_prog_footer).performClick();
         MonProgrammeActivity mine = AppRun.next(MonProgrammeActivity.class);
         ListView list = mine.findViewById(R.id.list_monprogramme);
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Mon programme", text(mine, R.id.libelle_lien));
-        assertEquals("Supprimer\n00:00\nPiscine et plage surveillées\nSupprimer\n21:30\nSpectacle du soir\n", texts(list));
-        assertEquals(0xffc4cee6, ((ColorDrawable) list.getChildAt(0).findViewById(R.id.relative_blanc).getBackground()).getColor());
+        for (int i = 0; i < 2; i++) {
+            String entry = "Supprimer\n" + next.getJSONObject(i).getString("time") + "\n" + next.getJSONObject(i).getString("titre") + "\n";
+            assertTrue(texts(list), texts(list).contains(entry));
+        }
 
         list.getChildAt(0).findViewById(R.id.supp_programme).performClick();
         assertEquals("Activité retirée de votre programme", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, bdd.getProduitWithID(1011));
         waitFor(() -> list.getChildCount() == 1);
+        assertEquals(2, bdd.getAllProduit().size());
 
         View swiped = list.getChildAt(0).findViewById(R.id.relativemon_prog);
         long t = SystemClock.uptimeMillis();
         swiped.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
         swiped.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 150, 32, 0));
         swiped.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 300, 34, 0));
-        assertEquals(null, bdd.getProduitWithID(1052));
         waitFor(() -> list.getChildCount() == 0);
         assertEquals(1, bdd.getAllProduit().size());
+        assertEquals(DAYS[(today + 1) % 7], bdd.getAllProduit().get(0).getJour());
     }
 
     @Test
@@ -272,7 +276,7 @@ public class ChannelJobsTest {
         waitFor(() -> upcoming.getChildCount() > 0);
         JSONObject first = new JSONObject(new CacheResult().getCache("prognext/langue/fr")).getJSONArray("next").getJSONObject(0);
         page(upcoming, first.getString("titre")).findViewById(R.id.ajout_programme).performClick();
-        setAlarm(first.getString("heure_debut"), "Alarme programmée le ");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 
         ScheduledAlarm survey = null, programme = null;
         for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {

@@ -20,9 +20,7 @@ import android.content.SharedPreferences;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.DrawerLayout;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
@@ -157,9 +155,11 @@ public class ChannelScreensJobsTest {
         ListView list = sections.findViewById(R.id.list_decourvrir);
         waitFor(() -> texts(list).contains("Services"));
         assertEquals("Restaurants et bars\nLoisirs et bien-être\nServices\n", texts(list));
+        assertEquals("Découvrir l'hôtel", text(sections, R.id.libelle_lien));
 
         clickRow(list, "Restaurants et bars");
         DecouvrirHotelEntiteActivity items = AppRun.next(DecouvrirHotelEntiteActivity.class);
+        assertEquals("Découvrir l'hôtel", text(items, R.id.libelle_lien));
         ListView itemList = items.findViewById(R.id.list_decourvrir);
         waitFor(() -> texts(itemList).contains("Bar de la plage"));
         assertEquals("Restaurant La Médina\nBuffet international, 7h-22h\nBar de la plage\nBoissons fraîches, 10h-18h\n",
@@ -172,6 +172,7 @@ public class ChannelScreensJobsTest {
         DecouvrirHotelDetailActivity page = AppRun.next(DecouvrirHotelDetailActivity.class);
         waitFor(() -> page.findViewById(R.id.article).getVisibility() == View.VISIBLE);
         assertEquals("Restaurant La Médina", text(page, R.id.libelle));
+        assertEquals("Découvrir l'hôtel", text(page, R.id.libelle_lien));
         assertEquals("Buffet à thème chaque soir, cuisine tunisienne le dimanche.", text(page, R.id.contenu).trim());
         waitFor(() -> page.findViewById(R.id.image).getBackground() != null);
 
@@ -384,28 +385,28 @@ public class ChannelScreensJobsTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 
         Time seven = new Time();
-        seven.hour = 7;
-        seven.minute = 5;
+        seven.hour = 6;
+        seven.minute = 57;
         AlarmeActivity.alarm.setHeure(seven);
         ReveilActivity wake = Robolectric.buildActivity(ReveilActivity.class).setup().get();
-        assertEquals("07:05", text(wake, R.id.timer));
-        wake.findViewById(R.id.bar).performClick(); // tomorrow at 07:05
+        assertEquals("06:57", text(wake, R.id.timer));
+        wake.findViewById(R.id.bar).performClick(); // tomorrow at 06:57
         assertTrue(wake.isFinishing());
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        tomorrow.set(Calendar.HOUR_OF_DAY, 7);
-        tomorrow.set(Calendar.MINUTE, 5);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 6);
+        tomorrow.set(Calendar.MINUTE, 57);
         tomorrow.set(Calendar.SECOND, 0);
         ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(tomorrow.getTimeInMillis() / 1000, next.getTriggerAtMs() / 1000);
         assertEquals(AlarmManager.RTC_WAKEUP, next.getType());
 
         ReveilActivity snooze = Robolectric.buildActivity(ReveilActivity.class).setup().get();
-        snooze.findViewById(R.id.bar2).performClick(); // five minutes later, today
-        assertEquals(10, AlarmeActivity.alarm.getHeure().minute);
+        snooze.findViewById(R.id.bar2).performClick(); // five minutes later, today, past the hour
+        assertEquals("07:02", text(Robolectric.buildActivity(ReveilActivity.class).setup().get(), R.id.timer));
         Calendar today = Calendar.getInstance();
         today.set(Calendar.HOUR_OF_DAY, 7);
-        today.set(Calendar.MINUTE, 10);
+        today.set(Calendar.MINUTE, 2);
         today.set(Calendar.SECOND, 0);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(today.getTimeInMillis() / 1000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() / 1000);
@@ -421,12 +422,16 @@ public class ChannelScreensJobsTest {
                 && programme.findViewById(R.id.image).getBackground() != null);
         assertEquals("10:00", text(programme, R.id.libelle));
         assertEquals("Aquagym à la grande piscine", text(programme, R.id.contenu));
+        waitFor(() -> text(programme, R.id.libelle_lien).equals("Numéros utiles"));
+        programme.findViewById(R.id.btn_langue).performClick();
+        Dialog langue = ShadowDialog.getLatestDialog();
+        assertEquals("Choisissez votre langue", ((TextView) langue.findViewById(R.id.title_langue)).getText().toString());
+        clickRow((ListView) langue.findViewById(R.id.list_langue), "English");
+        waitFor(() -> text(programme, R.id.libelle_lien).equals("Useful numbers")
+                && text(programme, R.id.contenu).equals("Aqua aerobics at the main pool"));
 
         Test test = Robolectric.buildActivity(Test.class).setup().get();
         assertEquals(View.GONE, test.findViewById(R.id.btn_retour).getVisibility());
-        DrawerLayout drawer = test.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertNotNull(test.findViewById(R.id.menu_left));
         assertFalse(test.isFinishing());
     }

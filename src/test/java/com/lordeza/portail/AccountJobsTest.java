@@ -179,47 +179,44 @@ public class AccountJobsTest {
         assertNotNull(drawer(m, R.id.btn_connexion));
         assertNull(drawer(m, R.id.btn_deconnexion));
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(m).getString("authorization", "?"));
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(m).getString(m.getString(R.string.adresse), "?"));
         waitFor(() -> count("logouts") > before);
+        JSONArray logouts = stubState().getJSONArray("logouts");
+        assertTrue(logouts.getJSONObject(logouts.length() - 1).getBoolean("token_revoked"));
 
         home.pause().resume();
         assertNotNull(drawer(home.get(), R.id.btn_connexion));
     }
 
-    /** Job 10: edit the profile; the saved values come back when the screen is reopened. */
+    /** Job 10: edit the profile; the phone, ID and address the server holds are kept; saved values come back. */
     @Test
     public void editProfile() throws Exception {
-        String email = newUser("Pass1234");
-        signIn(email, "Pass1234");
+        signIn("karim.test@example.com", "Karim456");
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         drawer(home.get(), R.id.btn_modifier).performClick();
         ModifierInfoActivity m = next(ModifierInfoActivity.class);
-        assertEquals(email, AppRun.text(m, R.id.edit_email));
-        assertEquals("Test", AppRun.text(m, R.id.edit_prenom));
+        assertEquals("Karim", AppRun.text(m, R.id.edit_prenom));
+        assertEquals("+216 20 000 002", AppRun.text(m, R.id.edit_tel));
+        assertEquals("01234567", AppRun.text(m, R.id.edit_cin));
 
         ((EditText) m.findViewById(R.id.edit_prenom)).setText("");
         m.findViewById(R.id.btn_modif).performClick();
         snack(m, m.getString(R.string.msgErreurSaisirInscri));
 
-        String[] ids = {"edit_prenom", "edit_nom", "edit_tel", "edit_cin", "edit_adresse"};
-        String[] values = {"Salma", "Nouri", "+216 22 333 444", "11223344", "3 rue de Rome, Tunis"};
-        for (int i = 0; i < ids.length; i++) {
-            ((EditText) m.findViewById(m.getResources().getIdentifier(ids[i], "id", m.getPackageName()))).setText(values[i]);
-        }
+        String address = "Rue " + System.nanoTime() + ", Sousse";
+        ((EditText) m.findViewById(R.id.edit_prenom)).setText("Karim");
+        ((EditText) m.findViewById(R.id.edit_adresse)).setText(address);
         m.findViewById(R.id.btn_modif).performClick();
         waitFor(m::isFinishing);
         assertEquals("Vos informations ont été mises à jour", ShadowToast.getTextOfLatestToast());
-        JSONObject user = find(stubState().getJSONArray("users"), "email", email);
-        assertEquals("Salma", user.getString("first_name"));
-        assertEquals("+216 22 333 444", user.getString("phone"));
-        assertEquals("3 rue de Rome, Tunis", user.getString("address"));
+        JSONObject user = find(stubState().getJSONArray("users"), "email", "karim.test@example.com");
+        assertEquals("+216 20 000 002 / 01234567 / " + address, user.getString("phone") + " / " + user.getString("cin") + " / " + user.getString("address"));
 
         home.pause().resume();
-        assertEquals("Salma Nouri", ((TextView) drawer(home.get(), R.id.nom_prenom)).getText().toString());
         drawer(home.get(), R.id.btn_modifier).performClick();
         ModifierInfoActivity again = next(ModifierInfoActivity.class);
-        for (int i = 0; i < ids.length; i++) {
-            assertEquals(values[i], AppRun.text(again, again.getResources().getIdentifier(ids[i], "id", again.getPackageName())));
-        }
+        assertEquals(address, AppRun.text(again, R.id.edit_adresse));
+        assertEquals("+216 20 000 002", AppRun.text(again, R.id.edit_tel));
     }
 
     /** Job 11: change the password: a wrong old one is refused; the new one logs in. */

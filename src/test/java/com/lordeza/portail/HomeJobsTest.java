@@ -17,8 +17,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -234,6 +236,13 @@ public class HomeJobsTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         waitFor(() -> hotel.findViewById(R.id.progress_popup).getVisibility() == View.GONE);
         hotel.onBackPressed();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertFalse(hotel.isFinishing());
+        gallery.getChildAt(0).findViewById(R.id.image).performClick();
+        View photo = hotel.findViewById(R.id.zoom_image);
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 51, 50, 0));
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(hotel.isFinishing());
 

@@ -128,9 +128,7 @@ public class AnimationAdapter extends PagerAdapter {
 								// is not visible from this listener.
 								final JSONObject banniere=bmp.getJSONObject(position);	
 								 Date d = new Date();
-								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
-								// The "kk" pattern gives hours 1 to 24, so midnight formats as 24
-								// and compares after every other hour of that day.
+								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 								String currentDateTimeString = sdf.format(d);
 								// Plain string comparison works as a time comparison only because
 								// both values use the fixed-width "yyyy-MM-dd hh:mm:ss" layout;

@@ -120,7 +120,7 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                     JSONObject couleur=new JSONObject(cacheColor).getJSONObject("params");
                     // current Date time
                     Date d = new Date();
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String currentDateTimeString = sdf.format(d);
                     Log.e("compare","programme: "+numeroObject.getString("heure_debut")+" current:"+currentDateTimeString);
                     // The two date strings are compared as text. This orders them correctly only

@@ -250,7 +250,7 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 			cacheTxt = cacheResult.getCache("motcles/langue/" + code_langue);
 			JSONObject json = new JSONObject(cacheTxt);
 			JSONObject txt = json.getJSONObject("motcles");
-			((TextView) findViewById(R.id.libelle_lien)).setText(txt.getString("num_utile"));
+			((TextView) findViewById(R.id.libelle_lien)).setText(txt.getString("decouvrir_hotel"));
 		} catch (Exception e){
 
 		}

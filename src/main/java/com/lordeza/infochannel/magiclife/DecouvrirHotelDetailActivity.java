@@ -195,7 +195,7 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
 
     /**
      * Labels come only from the cached "motcles" response for the current language. If that entry
-     * is missing or lacks "num_utile", the exception is swallowed and the label stays as it was.
+     * is missing or lacks "decouvrir_hotel", the exception is swallowed and the label stays as it was.
      */
     public void setTextLangue(){
 
@@ -203,7 +203,7 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
         try {
             cacheTxt = new CacheResult().getCache("motcles/langue/"+code_langue);
             JSONObject txt = new JSONObject(cacheTxt).getJSONObject("motcles");
-            ((TextView)findViewById(R.id.libelle_lien)).setText(txt.getString("num_utile"));
+            ((TextView)findViewById(R.id.libelle_lien)).setText(txt.getString("decouvrir_hotel"));
         }catch (Exception e){}
 
     }

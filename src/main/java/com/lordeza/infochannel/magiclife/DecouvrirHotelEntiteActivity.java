@@ -245,7 +245,7 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 			cacheTxt =  new CacheResult().getCache("motcles/langue/"+code_langue);
 			JSONObject mots = new JSONObject(cacheTxt);
 			JSONObject txt = mots.getJSONObject("motcles");
-			((TextView)findViewById(R.id.libelle_lien)).setText(txt.getString("num_utile"));
+			((TextView)findViewById(R.id.libelle_lien)).setText(txt.getString("decouvrir_hotel"));
 		} catch (Exception e) {}
 	}
 	@Override

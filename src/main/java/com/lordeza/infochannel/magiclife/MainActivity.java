@@ -425,13 +425,10 @@ public class MainActivity extends Activity {
 
                         } else {
                             dialog.dismiss();
+                            // a new choice starts the splash delay once its texts are loaded
+                            chargement = new Chargement();
+                            chargement.execute();
                         }
-
-                        // Runs on both branches, so the splash delay starts even when the choice
-                        // is unchanged; when it changes, the new texts and splash load alongside
-                        // the delay.
-                        chargement = new Chargement();
-                        chargement.execute();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -220,9 +220,7 @@ public class ProgrammeFragment extends Fragment implements SwipeRefreshLayout.On
             }
             else{
                 Date d = new Date();
-                // "kk" is hour 1 to 24, so midnight formats as "24:00" and sorts after all times
-                // of the day.
-                SimpleDateFormat sdf = new SimpleDateFormat("kk:mm");
+                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                 String currentDateTimeString = sdf.format(d);
 
                 for (int i = 0; i < response.length(); i++) {

@@ -92,15 +92,12 @@ public class ReveilActivity extends Activity implements TimePickerDialog.OnTimeS
             reveil.add(Calendar.DAY_OF_YEAR, 1);
         } else {
 
-            // The minute is not wrapped here. For 8:57 the Time holds minute 62, and the lenient
-            // Calendar below turns that into 9:02.
+            // 5 minutes plus tard : le calendrier reporte sur l'heure et le jour
+            reveil.add(Calendar.MINUTE, 5);
             Time t = new Time();
-            t.hour = alarm.getHeure().hour;
-            t.minute = alarm.getHeure().minute + 5;
+            t.hour = reveil.get(Calendar.HOUR_OF_DAY);
+            t.minute = reveil.get(Calendar.MINUTE);
             alarm.setHeure(t);
-            // reglage de l'horloge a l'heure du reveil
-            reveil.set(Calendar.HOUR_OF_DAY, alarm.getHeure().hour);
-            reveil.set(Calendar.MINUTE, alarm.getHeure().minute);
 
         }
 

@@ -120,8 +120,10 @@ public class detail extends Activity implements SwipeRefreshLayout.OnRefreshList
 		// Read after the post is queued, but the Runnable runs later on the main thread, so
 		// loadContent still sees this value.
 		code_langue = settings.getString(getString(R.string.code_langue), "");
-		cacheLangue = new CacheResult().getCache("langue.php");
+		cacheLangue = new CacheResult().getCache("langues");
 		setTextLangue();
+		// the dialog's title comes from these texts: fetched here, as nothing else loads them
+		loadTxt(code_langue);
 	}
 
 	@Override

@@ -10,11 +10,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 
 /**
  * Image view with pinch zoom (between 1x and the maximum zoom) and drag to pan. At 1x the image
- * fits the view and is centred. Used by the hotel map and by the portail's gallery overlay.
+ * fits the view and is centred. Used by the hotel map and by the portail's gallery overlay. A
+ * single tap (no drag, no pinch) is handed to the activity given by setActivity as Back.
  */
 public class TouchImageView extends ImageView {
 
@@ -25,6 +27,8 @@ public class TouchImageView extends ImageView {
 	private Matrix matrix = new Matrix();
 	private int mode = NONE;
 	private PointF last = new PointF();
+	private PointF start = new PointF();
+	private int touchSlop;
 	private float minScale = 1f;
 	private float maxScale = 3f;
 	private float saveScale = 1f;
@@ -46,6 +50,7 @@ public class TouchImageView extends ImageView {
 	private void sharedConstructing(Context context) {
 		super.setClickable(true);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		setScaleType(ScaleType.MATRIX);
 		setImageMatrix(matrix);
 		setOnTouchListener(new OnTouchListener() {
@@ -56,6 +61,7 @@ public class TouchImageView extends ImageView {
 				switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 					last.set(curr);
+					start.set(curr);
 					mode = DRAG;
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -68,6 +74,10 @@ public class TouchImageView extends ImageView {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+					if (mode == DRAG && activity != null && Math.hypot(curr.x - start.x, curr.y - start.y) < touchSlop) {
+						activity.onBackPressed();
+					}
+					// fall through
 				case MotionEvent.ACTION_POINTER_UP:
 				case MotionEvent.ACTION_CANCEL:
 					mode = NONE;
@@ -79,7 +89,7 @@ public class TouchImageView extends ImageView {
 		});
 	}
 
-	/** The screen that shows this view. */
+	/** The screen that shows this view; a single tap is handed to it as Back. */
 	public void setActivity(Activity activity) {
 		this.activity = activity;
 	}
