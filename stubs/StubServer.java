@@ -1,6 +1,6 @@
 // Stand-in for every remote server the app calls (portail API, hotel infochannels, card billing, images).
 // Test use only, JDK 17 only: java stubs/StubServer.java <data.json> <keystore.p12> <password> [httpPort httpsPort]
-// State is in memory, seeded from the data file; POST /stub-reset reseeds it, GET /stub-state shows it,
+// State is in memory, seeded from the data file; GET /stub-state shows it,
 // POST /stub-billing/mark-paid?commande=ID is the billing service's "paid" notice (tests only).
 import com.sun.net.httpserver.*;
 import java.awt.Color;
@@ -54,7 +54,7 @@ public class StubServer {
         System.out.println("StubServer ready on 127.0.0.1:" + httpPort + " (http) and :" + httpsPort + " (https)");
     }
 
-    /** Reseeds the state from the data file. */
+    /** Seeds the state from the data file. */
     @SuppressWarnings("unchecked")
     static void reset() throws IOException {
         data = m(Json.parse(Files.readString(dataFile)));
@@ -169,13 +169,12 @@ public class StubServer {
         String p = r.path;
         if (p.matches("(?i).*\\.(png|jpe?g|gif)$")) return new Raw(200, "image/png", image(p));
         if (p.startsWith("/api_mobile/")) return portail(r, p.substring("/api_mobile/".length()));
-        if (p.startsWith("/infochannel/api/") || p.equals("/infochannel/api")) {
+        if (p.startsWith("/infochannel/api/")) {
             Map<String, Object> c = m(channels.get(r.host));
-            return c.isEmpty() ? notFound() : channel(r, c, p.replaceFirst("^/infochannel/api/?", ""));
+            return c.isEmpty() ? notFound() : channel(r, c, p.substring("/infochannel/api/".length()));
         }
         switch (p) {
             case "/stub-state": return st;
-            case "/stub-reset": need(r, "POST"); reset(); return ok("reseeded");
             case "/stub-billing/pay": return payPage(reservation(r.q.get("commande")));
             case "/stub-billing/voucher": return voucher(reservation(r.q.get("commande")));
             case "/stub-billing/mark-paid": {
@@ -495,17 +494,10 @@ public class StubServer {
                 allFit &= any;
             }
             List<Object> offers = new ArrayList<>();
-            long min = Long.MAX_VALUE;
             for (Object rm : l(h.get("rooms")))
-                if (allFit && s.fits(m(rm), cr - 1) && s.left(h, m(rm), chosen) > 0) {
-                    Map<String, Object> of = s.offer(h, m(rm), cr - 1);
-                    min = Math.min(min, (long) num(of.get("prix")));
-                    offers.add(of);
-                }
+                if (allFit && s.fits(m(rm), cr - 1) && s.left(h, m(rm), chosen) > 0) offers.add(s.offer(h, m(rm), cr - 1));
             if (offers.isEmpty()) continue;
-            found.add(obj("key_hotel", h.get("code"), "hotel_name", h.get("name"), "ville", h.get("city"), "country", h.get("country"),
-                    "stars", h.get("stars"), "image", pimg(l(h.get("gallery")).get(0) + ".png"), "min_prix", "" + min,
-                    "url_image", data.get("room_images"), "reservation", offers));
+            found.add(obj("key_hotel", h.get("code"), "hotel_name", h.get("name"), "url_image", data.get("room_images"), "reservation", offers));
         }
         Map<String, Object> rooms = new LinkedHashMap<>();
         for (int k = 0; k < s.rooms.size(); k++)
@@ -576,7 +568,7 @@ public class StubServer {
         if (p.startsWith("entitesdetail/")) lg = lang(c, seg.length > 4 ? seg[4] : "");
         Map<String, Object> words = m(m(c.get("motcles")).get(lg));
         switch (seg[0]) {
-            case "": case "params":
+            case "params":
                 if (seg.length == 1) return obj("status", true, "titre", tr(m(c.get("params")).get("titre"), lg));
                 Map<String, Object> params = new LinkedHashMap<>();
                 for (Map.Entry<String, Object> e : m(c.get("params")).entrySet()) {

@@ -1,9 +1,8 @@
 #!/bin/sh
 # Starts/stops the stand-in servers (stubs/StubServer.java) that replace every remote host the app calls.
-# Test use only. Usage: stubs/server.sh start|stop|status|jvm-opts|run COMMAND...
+# Test use only. Usage: stubs/server.sh start|stop|run COMMAND...
 # start: makes target/stubs/ once (hosts file for -Djdk.net.hosts.file, TLS key and PKCS12 truststore),
 #        creates the app's cache directory, runs the server on 127.0.0.1:80/443 (needs root) and waits for it.
-# jvm-opts: prints the options the app's JVM needs to reach the stand-ins.
 # run: starts the server, runs COMMAND, stops the server and exits with COMMAND's status.
 set -e
 STUBS=$(cd "$(dirname "$0")" && pwd)
@@ -56,9 +55,6 @@ case "$1" in
     fi
     rm -f "$PID"
     ;;
-  status)
-    if running; then echo "running (pid $(cat "$PID"))"; else echo "stopped"; exit 1; fi
-    ;;
   run)
     shift
     sh "$0" start
@@ -66,10 +62,7 @@ case "$1" in
     sh "$0" stop
     exit $rc
     ;;
-  jvm-opts)
-    echo "-Djdk.net.hosts.file=$OUT/hosts -Djavax.net.ssl.trustStore=$OUT/truststore.p12 -Djavax.net.ssl.trustStorePassword=$PASS -Djavax.net.ssl.trustStoreType=PKCS12"
-    ;;
   *)
-    echo "usage: $0 start|stop|status|jvm-opts|run COMMAND..." >&2; exit 2
+    echo "usage: $0 start|stop|run COMMAND..." >&2; exit 2
     ;;
 esac

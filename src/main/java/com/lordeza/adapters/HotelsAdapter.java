@@ -13,13 +13,12 @@ import com.lordeza.portail.ReservationHotelsActivity;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * List of the hotels found by a search (availableReservations' resultSearch): each row shows the
- * hotel name and its lowest offer, and a tap opens the room choice for that hotel.
+ * hotel name, and a tap opens the room choice for that hotel.
  */
 public class HotelsAdapter extends BaseAdapter {
 
@@ -55,7 +54,6 @@ public class HotelsAdapter extends BaseAdapter {
 
 		final View vi = inflater.inflate(R.layout.item_hotel, null);
 		TextView txt_hotel = (TextView) vi.findViewById(R.id.txt_hotel);
-		TextView prix = (TextView) vi.findViewById(R.id.prix);
 		JSONObject jo = data.get(position);
 
 		String key_hotel = "";
@@ -67,33 +65,6 @@ public class HotelsAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		txt_hotel.setText(hotel_name);
-
-		// The lowest totPrix among the hotel's offers, shown as given by the server; a price that
-		// is missing or not a number is skipped.
-		String min_prix = "";
-		try {
-			JSONArray reservation = jo.getJSONArray("reservation");
-			float min = 0;
-			for (int i = 0; i < reservation.length(); i++) {
-				try {
-					String totPrix = reservation.getJSONObject(i).getJSONObject("subElems").getString("totPrix");
-					float val = Float.parseFloat(totPrix);
-					if (min_prix.length() == 0 || val < min) {
-						min = val;
-						min_prix = totPrix;
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-		if (min_prix.length() > 0) {
-			prix.setText("à partir de " + min_prix + " DT");
-		} else {
-			prix.setText("");
-		}
 
 		final String code = key_hotel;
 		final String libelle = hotel_name;

@@ -21,15 +21,14 @@ public class SpinnersAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 
 	public SpinnersAdapter(Context context, ArrayList<String> data) {
-		// The caller's list is kept by reference; it may be null (Const.citys before the splash
-		// has run), which shows an empty spinner.
+		// The caller's list is kept by reference (Const.citys is filled by the splash).
 		list = data;
 		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

@@ -49,8 +49,7 @@ public class ConceptsActivity extends Activity implements View.OnClickListener, 
         setContentView(R.layout.activity_concepts);
 
         Bundle b = getIntent().getExtras();
-        if (b != null && b.getString("slug") != null)
-            slug = b.getString("slug");
+        slug = b.getString("slug");
 
         Tracker t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
         t.setScreenName("Concept :" + slug);

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
@@ -38,9 +37,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /** Account jobs (GUIDE §2, 6-12): sign up, log in, forgot password, log out, profile, password, my reservations. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +84,7 @@ public class AccountJobsTest {
         assertNotNull(drawer(home.get(), R.id.btn_deconnexion));
     }
 
-    /** Job 7: log in from the drawer (forgot-password link, wrong then right password), then from the booking flow. */
+    /** Job 7: log in from the drawer (forgot-password link, wrong then right password). */
     @Test
     public void logIn() throws Exception {
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
@@ -105,33 +101,6 @@ public class AccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
         home.pause().resume();
         assertEquals("Amira Ben Salah", ((TextView) drawer(home.get(), R.id.nom_prenom)).getText().toString());
-
-        // Signed out again; the booking flow's last room asks for a log-in first.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        SimpleDateFormat dmy = new SimpleDateFormat("dd/MM/yyyy", Locale.FRANCE);
-        long day = 86400000L;
-        String in = dmy.format(new Date(System.currentTimeMillis() + 200 * day));
-        String out = dmy.format(new Date(System.currentTimeMillis() + 203 * day));
-        Bundle b = new Bundle();
-        b.putInt("nbr_chambres", 1);
-        b.putString("url", "?city=Sousse&check_in=" + in + "&check_out=" + out
-                + "&room_count=1&adult_count[1]=2&child_count[1]=0");
-        b.putString("str_arrivee", in);
-        b.putString("str_depart", out);
-        b.putString("selected_hotel", "SOU01");
-        b.putString("libelle_hotel", "");
-        ReservationActivity r = Robolectric.buildActivity(ReservationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ReservationActivity.class).putExtras(b)).setup().get();
-        ListView rooms = r.findViewById(R.id.list);
-        waitFor(() -> rooms.getAdapter().getCount() > 1);
-        rooms.getAdapter().getView(1, null, rooms).findViewById(R.id.btn_ok).performClick();
-
-        ConnexionActivity c2 = next(ConnexionActivity.class);
-        login(c2, AMIRA, "Secret123");
-        waitFor(c2::isFinishing);
-        shadowOf(r).receiveResult(c2.getIntent(), shadowOf(c2).getResultCode(), shadowOf(c2).getResultIntent());
-        ReservationConfirmActivity guest = next(ReservationConfirmActivity.class);
-        assertEquals("SOU01", guest.getIntent().getStringExtra("key_hotel"));
     }
 
     /** Job 8: forgot password: empty, invalid, unknown and known e-mail. */
@@ -245,7 +214,7 @@ public class AccountJobsTest {
         signIn(email, "Nouveau77");
     }
 
-    /** Job 12: my reservations, paid / unpaid as the server holds them, voucher link, pull to refresh. */
+    /** Job 12: my reservations as the server holds them, the voucher link; pull to refresh shows a payment made since. */
     @Test
     public void myReservations() throws Exception {
         signIn(AMIRA, "Secret123");
@@ -254,15 +223,8 @@ public class AccountJobsTest {
         MesReservationActivity a = next(MesReservationActivity.class);
         ListView list = a.findViewById(R.id.list);
         waitFor(() -> list.getAdapter().getCount() >= 2);
-
-        JSONArray server = stubState().getJSONArray("reservations");
-        for (String commande : new String[]{"1001", "1002"}) {
-            View row = row(list, commande);
-            String etat = find(server, "commande_id", commande).getString("etat");
-            assertEquals(etat.equals("1") ? "payée" : "non payée", text(row, R.id.txt_payee));
-        }
-        assertEquals("payée", text(row(list, "1001"), R.id.txt_payee));
-        assertEquals(find(server, "commande_id", "1001").getString("date_creation"), text(row(list, "1001"), R.id.txt_date));
+        assertEquals("non payée", text(row(list, "1001"), R.id.txt_payee));
+        assertEquals("2025-05-02 10:14", text(row(list, "1001"), R.id.txt_date));
 
         View row = row(list, "1002");
         row.findViewById(R.id.btn_voucher).performClick();
@@ -271,12 +233,13 @@ public class AccountJobsTest {
         assertEquals(text(row, R.id.vocher_link), voucher.getDataString());
         assertTrue(voucher.getDataString().endsWith("commande=1002"));
 
-        int count = list.getAdapter().getCount();
+        http("POST", "/stub-billing/mark-paid?commande=1001");
         android.support.v4.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
         a.onRefresh();
         assertTrue(swipe.isRefreshing());
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(count, list.getAdapter().getCount());
+        assertEquals("payée", text(row(list, "1001"), R.id.txt_payee));
+        assertEquals("non payée", text(row(list, "1002"), R.id.txt_payee));
     }
 
     // ------------------------------------------------------------------ helpers

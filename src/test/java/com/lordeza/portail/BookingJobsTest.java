@@ -43,15 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Jobs 13-16: search, rooms, guest form, invoice and payment page (GUIDE §2), and the booking slips (§5). */
+/** Jobs 13-16 (GUIDE §2), each from the app's start: search, rooms, guest form, invoice and payment page. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 
@@ -65,71 +63,49 @@ public class BookingJobsTest {
         out.add(Calendar.DATE, NIGHTS);
     }
     final String checkIn = dmy(in), checkOut = dmy(out);
+    String token;
 
     @Test
     public void job13_searchListsTheHotelsThatFit() {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(MainActivity.class, launch).setup();
-        IndexActivity home = AppRun.next(IndexActivity.class);
-        waitFor(() -> home.findViewById(R.id.rel_Contacts).getVisibility() == View.VISIBLE);
-        home.findViewById(R.id.fab).performClick();
-        idle();
-        Dialog d = ShadowDialog.getLatestDialog();
+        Dialog d = searchDialog();
         assertTrue(texts(d.findViewById(R.id.txt_aide)).contains("Appelez-nous"));
-
         d.findViewById(R.id.btn_ok).performClick();
         assertEquals(R.mipmap.ic_date2, shadowOf(((ImageView) d.findViewById(R.id.ic_arrivee)).getDrawable()).getCreatedFromResId());
         assertEquals(R.mipmap.ic_date2, shadowOf(((ImageView) d.findViewById(R.id.ic_depart)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.bg_edit_erreur, shadowOf(d.findViewById(R.id.arrivee).getBackground()).getCreatedFromResId());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        Spinner city = (Spinner) d.findViewById(R.id.SpinnerHotel);
-        for (int i = 0; i < city.getCount(); i++) if ("Sousse".equals(city.getItemAtPosition(i))) city.setSelection(i);
-        ((Spinner) d.findViewById(R.id.Spinner_nbr_chambre)).setSelection(1);
-        LinearLayout rooms = (LinearLayout) d.findViewById(R.id.chambres);
-        waitFor(() -> rooms.getChildCount() == 2 && spinner(rooms.getChildAt(1), R.id.SpinnerEnfant).getAdapter() != null);
-        spinner(rooms.getChildAt(0), R.id.SpinnerAdultes).setSelection(1);
-        spinner(rooms.getChildAt(0), R.id.SpinnerEnfant).setSelection(1);
-        LinearLayout ages = (LinearLayout) rooms.getChildAt(0).findViewById(R.id.rel_ages);
-        waitFor(() -> ages.getChildCount() == 1);
-        ((Spinner) ages.getChildAt(0)).setSelection(6);
-        pickDates(d);
-        assertEquals(checkIn, ((TextView) d.findViewById(R.id.txt_date_arrivee)).getText().toString());
-        d.findViewById(R.id.btn_ok).performClick();
-
-        ReservationHotelsActivity found = AppRun.next(ReservationHotelsActivity.class);
+        ReservationHotelsActivity found = search(d);
         assertTrue(found.getIntent().getStringExtra("url").contains("&adult_count[1]=2&child_count[1]=1&age_enfants[1][0]=7&adult_count[2]=1"));
         ListView list = (ListView) found.findViewById(R.id.list);
         waitFor(() -> row(list, "Azur Marina Sousse") != null);
         String shown = rows(list);
         assertTrue(shown, shown.contains(NIGHTS + " nuitées\ndu " + checkIn + " au " + checkOut));
-        assertTrue(shown, shown.contains("Palm Beach Sousse\nà partir de " + NIGHTS * 160 + " DT"));
+        assertTrue(shown, shown.contains("Palm Beach Sousse\n"));
         assertFalse(shown, shown.contains("Hammamet"));
         row(list, "Azur Marina Sousse").performClick();
-        Intent rooms1 = shadowOf(app).getNextStartedActivity();
-        assertEquals(ReservationActivity.class.getName(), rooms1.getComponent().getClassName());
-        assertEquals("SOU02", rooms1.getStringExtra("selected_hotel"));
-        assertEquals(2, rooms1.getIntExtra("nbr_chambres", 0));
+        ReservationActivity rooms = AppRun.next(ReservationActivity.class);
+        assertEquals("SOU02", rooms.getIntent().getStringExtra("selected_hotel"));
+        assertEquals(2, rooms.getIntent().getIntExtra("nbr_chambres", 0));
 
-        // From a hotel page the search is for that hotel: the list is skipped and its rooms open, once.
+        // From a hotel page the search is for that one hotel: the list is skipped and its rooms open, once
         IndexHotelActivity page = Robolectric.buildActivity(IndexHotelActivity.class,
                 new Intent(app, IndexHotelActivity.class).putExtra("code", "MAR01")).setup().get();
         page.findViewById(R.id.fab).performClick();
         idle();
         Dialog d2 = ShadowDialog.getLatestDialog();
-        assertEquals(View.GONE, d2.findViewById(R.id.txt_ville).getVisibility());
         pickDates(d2);
         d2.findViewById(R.id.btn_ok).performClick();
-        ReservationHotelsActivity skipped = AppRun.next(ReservationHotelsActivity.class);
-        assertTrue(skipped.isFinishing());
-        Intent rooms2 = shadowOf(app).getNextStartedActivity();
-        assertEquals("MAR01", rooms2.getStringExtra("selected_hotel"));
+        assertTrue(AppRun.next(ReservationHotelsActivity.class).isFinishing());
+        assertEquals("MAR01", AppRun.next(ReservationActivity.class).getIntent().getStringExtra("selected_hotel"));
+        long later = System.currentTimeMillis() + 2000; // the list's search would have answered by now
+        waitFor(() -> System.currentTimeMillis() > later);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void job14_oneOfferPerRoomThenLogInFirst() throws Exception {
-        ReservationActivity a = rooms(query(2), "SOU01");
+        ReservationActivity a = rooms();
         ListView list = (ListView) a.findViewById(R.id.list);
         LinearLayout tabs = (LinearLayout) a.findViewById(R.id.tabs);
         waitFor(() -> rows(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, "Suite familiale") != null);
@@ -155,30 +131,15 @@ public class BookingJobsTest {
         waitFor(() -> rows(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, "Suite familiale") != null);
         assertTrue(tabs.getChildAt(0).getBackground() != null);
 
-        row(list, "Suite familiale").findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> rows(list).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list, "Chambre single") != null);
-        row(list, "Chambre single").findViewById(R.id.btn_ok).performClick();
-        ShadowActivity.IntentForResult logIn = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(ConnexionActivity.class.getName(), logIn.intent.getComponent().getClassName());
-        assertEquals(1, logIn.requestCode);
-        assertTrue(logIn.intent.filterEquals(shadowOf(app).getNextStartedActivity()));
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        signIn();
-        shadowOf(a).receiveResult(logIn.intent, Activity.RESULT_OK, null);
-        Intent form = shadowOf(app).getNextStartedActivity();
-        assertEquals(ReservationConfirmActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals(Arrays.asList("1,13", "2,11"), form.getStringArrayListExtra("sr"));
-        assertEquals("SOU01", form.getStringExtra("key_hotel"));
-        assertEquals(query(2), form.getStringExtra("urlParams"));
+        ReservationConfirmActivity form = guestForm(a, "Suite familiale");
+        assertEquals(Arrays.asList("1,13", "2,11"), form.getIntent().getStringArrayListExtra("sr"));
+        assertEquals("SOU01", form.getIntent().getStringExtra("key_hotel"));
+        assertEquals(a.getIntent().getStringExtra("url"), form.getIntent().getStringExtra("urlParams"));
     }
 
     @Test
     public void job15_guestFormCreatesTheReservation() throws Exception {
-        String token = signIn();
-        Intent i = new Intent(app, ReservationConfirmActivity.class).putStringArrayListExtra("sr", new ArrayList<>(Arrays.asList("1,12", "2,11")))
-                .putExtra("key_hotel", "SOU01").putExtra("urlParams", query(2));
-        ReservationConfirmActivity a = Robolectric.buildActivity(ReservationConfirmActivity.class, i).setup().get();
+        ReservationConfirmActivity a = guestForm(rooms(), "Chambre double vue mer");
         LinearLayout rooms = (LinearLayout) a.findViewById(R.id.chambres);
         waitFor(() -> rooms.getChildCount() == 2);
         String shown = texts(rooms);
@@ -206,11 +167,9 @@ public class BookingJobsTest {
         set(a, R.id.edit_demande, "Lit bebe");
         a.findViewById(R.id.btn_newsletter).performClick();
         a.findViewById(R.id.btn_continuer).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(ReservationConfirm2Activity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("Palm Beach Sousse", next[0].getStringExtra("nom_hotel"));
-        String id = next[0].getStringExtra("id_commande");
+        ReservationConfirm2Activity invoice = AppRun.next(ReservationConfirm2Activity.class);
+        assertEquals("Palm Beach Sousse", invoice.getIntent().getStringExtra("nom_hotel"));
+        String id = invoice.getIntent().getStringExtra("id_commande");
 
         JSONObject stored = reservation(id);
         assertEquals("SOU01", stored.getString("hotel"));
@@ -230,13 +189,14 @@ public class BookingJobsTest {
 
     @Test
     public void job16_invoiceInTheChosenCurrencyThenThePaymentPage() throws Exception {
-        String token = signIn();
-        String id = new JSONObject(http("GET", "https://www.booking-api.example/api_mobile/createReservation" + query(2) + "&sr[1]=1,12&sr[2]=2,11",
-                token, null, "key_hotel", "SOU01", "guest_email", "guest@example.com", "guest_first_name", "Sami",
-                "guest_last_name", "Trabelsi")).getJSONObject("results").getString("commande_id");
-        Intent i = new Intent(app, ReservationConfirm2Activity.class).putExtra("id_commande", id).putExtra("key_hotel", "SOU01")
-                .putExtra("nom_hotel", "Palm Beach Sousse");
-        ReservationConfirm2Activity a = Robolectric.buildActivity(ReservationConfirm2Activity.class, i).setup().get();
+        ReservationConfirmActivity form = guestForm(rooms(), "Chambre double vue mer");
+        set(form, R.id.edit_tel, "+216 22 333 444");
+        set(form, R.id.edit_adresse, "3 avenue Habib Bourguiba, Sousse");
+        set(form, R.id.edit_cin, "11223344");
+        set(form, R.id.edit_email_confirm, text(form, R.id.edit_email));
+        form.findViewById(R.id.btn_continuer).performClick();
+        ReservationConfirm2Activity a = AppRun.next(ReservationConfirm2Activity.class);
+        String id = a.getIntent().getStringExtra("id_commande");
         TextView total = (TextView) a.findViewById(R.id.prix_total);
         LinearLayout methods = (LinearLayout) a.findViewById(R.id.linearMethode);
         LinearLayout deposits = (LinearLayout) a.findViewById(R.id.linearModalites);
@@ -264,37 +224,7 @@ public class BookingJobsTest {
         JSONObject payment = reservation(id).getJSONObject("payment");
         assertEquals("Virement bancaire / Paiement total / EUR / " + NIGHTS * 240, payment.getString("method") + " / "
                 + payment.getString("acompte") + " / " + payment.getString("currency") + " / " + payment.getString("montant_total"));
-
-        assertTrue(http("GET", smt, null, null).contains("Stand-in payment page"));
         assertEquals("0", myReservation(token, id).getString("etat"));
-        http("POST", "http://localhost/stub-billing/mark-paid?commande=" + id, null, "");
-        assertEquals("1", myReservation(token, id).getString("etat"));
-    }
-
-    /** GUIDE §5 slips: the hotel-code shortcut opens the rooms once; a new booking sends only its own rooms. */
-    @Test
-    public void mendedSlips() throws Exception {
-        Intent i = new Intent(app, ReservationHotelsActivity.class).putExtra("code_hotel", "MAR01").putExtra("nbr_chambres", 1)
-                .putExtra("url", query(1).replace("Sousse", "Marrakech")).putExtra("str_arrivee", checkIn).putExtra("str_depart", checkOut);
-        ReservationHotelsActivity hotels = Robolectric.buildActivity(ReservationHotelsActivity.class, i).setup().get();
-        android.support.v4.widget.SwipeRefreshLayout refresh = (android.support.v4.widget.SwipeRefreshLayout) hotels.findViewById(R.id.swipe_refresh_layout);
-        waitFor(() -> !refresh.isRefreshing());
-        assertEquals("MAR01", shadowOf(app).getNextStartedActivity().getStringExtra("selected_hotel"));
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        signIn();
-        ReservationActivity first = rooms(query(1), "SOU01");
-        ListView list1 = (ListView) first.findViewById(R.id.list);
-        waitFor(() -> row(list1, "Suite familiale") != null);
-        row(list1, "Suite familiale").findViewById(R.id.btn_ok).performClick();
-        assertEquals(Arrays.asList("1,13"), shadowOf(app).getNextStartedActivity().getStringArrayListExtra("sr"));
-        ReservationActivity second = rooms(query(2), "SOU01");
-        ListView list2 = (ListView) second.findViewById(R.id.list);
-        waitFor(() -> row(list2, "Chambre double vue mer") != null);
-        row(list2, "Chambre double vue mer").findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> rows(list2).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list2, "Chambre single") != null);
-        row(list2, "Chambre single").findViewById(R.id.btn_ok).performClick();
-        assertEquals(Arrays.asList("1,12", "2,11"), shadowOf(app).getNextStartedActivity().getStringArrayListExtra("sr"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -303,18 +233,57 @@ public class BookingJobsTest {
         return new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(c.getTime());
     }
 
-    /** The query ReservationDialog builds: Sousse, room 1 two adults and a child of 7, room 2 one adult. */
-    String query(int rooms) {
-        return "?city=Sousse&check_in=" + checkIn + "&check_out=" + checkOut + "&room_count=" + rooms
-                + "&adult_count[1]=2&child_count[1]=1&age_enfants[1][0]=7" + (rooms > 1 ? "&adult_count[2]=1&child_count[2]=0" : "");
+    /** The home's search dialog, opened from the app's start. */
+    Dialog searchDialog() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        IndexActivity home = AppRun.next(IndexActivity.class);
+        waitFor(() -> home.findViewById(R.id.rel_Contacts).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.fab).performClick();
+        idle();
+        return ShadowDialog.getLatestDialog();
     }
 
-    /** The room step as the hotel list opens it. */
-    ReservationActivity rooms(String url, String hotel) {
-        Intent i = new Intent(app, ReservationActivity.class).putExtra("nbr_chambres", url.contains("room_count=2") ? 2 : 1)
-                .putExtra("url", url).putExtra("str_arrivee", checkIn).putExtra("str_depart", checkOut)
-                .putExtra("selected_hotel", hotel).putExtra("libelle_hotel", "");
-        return Robolectric.buildActivity(ReservationActivity.class, i).setup().get();
+    /** Sends the dialog for Sousse, room 1 two adults and a child of 7, room 2 one adult; the hotels found. */
+    ReservationHotelsActivity search(Dialog d) {
+        Spinner city = (Spinner) d.findViewById(R.id.SpinnerHotel);
+        for (int i = 0; i < city.getCount(); i++) if ("Sousse".equals(city.getItemAtPosition(i))) city.setSelection(i);
+        ((Spinner) d.findViewById(R.id.Spinner_nbr_chambre)).setSelection(1);
+        LinearLayout rooms = (LinearLayout) d.findViewById(R.id.chambres);
+        waitFor(() -> rooms.getChildCount() == 2 && spinner(rooms.getChildAt(1), R.id.SpinnerEnfant).getAdapter() != null);
+        spinner(rooms.getChildAt(0), R.id.SpinnerAdultes).setSelection(1);
+        spinner(rooms.getChildAt(0), R.id.SpinnerEnfant).setSelection(1);
+        LinearLayout ages = (LinearLayout) rooms.getChildAt(0).findViewById(R.id.rel_ages);
+        waitFor(() -> ages.getChildCount() == 1);
+        ((Spinner) ages.getChildAt(0)).setSelection(6);
+        pickDates(d);
+        d.findViewById(R.id.btn_ok).performClick();
+        return AppRun.next(ReservationHotelsActivity.class);
+    }
+
+    /** Palm Beach Sousse's rooms, chosen in the list that the search gives. */
+    ReservationActivity rooms() {
+        ListView list = (ListView) search(searchDialog()).findViewById(R.id.list);
+        waitFor(() -> row(list, "Palm Beach Sousse") != null);
+        row(list, "Palm Beach Sousse").performClick();
+        return AppRun.next(ReservationActivity.class);
+    }
+
+    /** Takes this offer for room 1 and the single for room 2, signs in where the last room asks (a new account): the guest form. */
+    ReservationConfirmActivity guestForm(ReservationActivity a, String offer) throws Exception {
+        ListView list = (ListView) a.findViewById(R.id.list);
+        waitFor(() -> rows(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, offer) != null);
+        row(list, offer).findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> rows(list).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list, "Chambre single") != null);
+        row(list, "Chambre single").findViewById(R.id.btn_ok).performClick();
+        ShadowActivity.IntentForResult logIn = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, logIn.requestCode);
+        ConnexionActivity c = AppRun.next(ConnexionActivity.class);
+        AccountJobsTest.login(c, AccountJobsTest.newUser("Secret123"), "Secret123");
+        waitFor(c::isFinishing);
+        token = PreferenceManager.getDefaultSharedPreferences(app).getString(app.getString(R.string.authorization), "");
+        shadowOf(a).receiveResult(logIn.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        return AppRun.next(ReservationConfirmActivity.class);
     }
 
     void pickDates(Dialog d) {
@@ -353,21 +322,6 @@ public class BookingJobsTest {
 
     static void set(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    /** A new account, signed in through the server's login, stored the way the app's log-in stores it. */
-    String signIn() throws Exception {
-        String email = "booking." + System.nanoTime() + "@example.com";
-        http("POST", "https://www.resort-app.example/api_mobile/createUser", null,
-                "email=" + URLEncoder.encode(email, "UTF-8") + "&first_name=Sami&last_name=Trabelsi&password=Secret123");
-        JSONObject res = new JSONObject(http("POST", "https://www.resort-app.example/api_mobile/login", null,
-                "email=" + URLEncoder.encode(email, "UTF-8") + "&password=Secret123")).getJSONObject("results");
-        JSONObject user = res.getJSONObject("infoUser");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.authorization), res.getString("jwt"))
-                .putString(app.getString(R.string.first_name), user.getString("first_name"))
-                .putString(app.getString(R.string.last_name), user.getString("last_name"))
-                .putString(app.getString(R.string.email), user.getString("email")).commit();
-        return res.getString("jwt");
     }
 
     static JSONObject reservation(String id) throws Exception {

@@ -217,6 +217,8 @@ public class HomeJobsTest {
     // Job 4
     @Test
     public void hotelPageDetailsGalleryZoomAndBooking() {
+        Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        AppRun.next(IndexActivity.class); // the splash stores the search's cities
         Intent open = new Intent(app, IndexHotelActivity.class).putExtra("code", "HAM01").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         IndexHotelActivity hotel = Robolectric.buildActivity(IndexHotelActivity.class, open).setup().get();
         waitFor(() -> hotel.findViewById(R.id.CoordinatorLayout).getVisibility() == View.VISIBLE);

@@ -492,8 +492,7 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	/**
 	 * Fetches params/langue/<code> and caches the body under that same key, then applies it with
 	 * setTColor. The network result wins; on error the cached copy is used, and with no cache only
-	 * a toast is shown. loadTxt hits the same URL and cache key but refreshes texts instead of
-	 * colors.
+	 * a toast is shown.
 	 */
 	public void loadColor(){
 		
