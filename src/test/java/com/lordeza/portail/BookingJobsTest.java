@@ -88,17 +88,19 @@ public class BookingJobsTest {
         assertEquals("SOU02", rooms.getIntent().getStringExtra("selected_hotel"));
         assertEquals(2, rooms.getIntent().getIntExtra("nbr_chambres", 0));
 
-        // From a hotel page the search is for that one hotel: the list is skipped and its rooms open, once
+        // From a hotel page the list is skipped and its rooms open, once, even when the list's own search
+        // would find that one hotel (only Hammamet's bungalow takes four adults)
         IndexHotelActivity page = Robolectric.buildActivity(IndexHotelActivity.class,
-                new Intent(app, IndexHotelActivity.class).putExtra("code", "MAR01")).setup().get();
+                new Intent(app, IndexHotelActivity.class).putExtra("code", "HAM01")).setup().get();
         page.findViewById(R.id.fab).performClick();
         idle();
         Dialog d2 = ShadowDialog.getLatestDialog();
+        spinner(((LinearLayout) d2.findViewById(R.id.chambres)).getChildAt(0), R.id.SpinnerAdultes).setSelection(3);
         pickDates(d2);
         d2.findViewById(R.id.btn_ok).performClick();
         assertTrue(AppRun.next(ReservationHotelsActivity.class).isFinishing());
-        assertEquals("MAR01", AppRun.next(ReservationActivity.class).getIntent().getStringExtra("selected_hotel"));
-        long later = System.currentTimeMillis() + 2000; // the list's search would have answered by now
+        assertEquals("HAM01", AppRun.next(ReservationActivity.class).getIntent().getStringExtra("selected_hotel"));
+        long later = System.currentTimeMillis() + 2000; // the list's search has answered by now
         waitFor(() -> System.currentTimeMillis() > later);
         assertNull(shadowOf(app).getNextStartedActivity());
     }
