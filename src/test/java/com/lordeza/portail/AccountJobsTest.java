@@ -233,7 +233,7 @@ public class AccountJobsTest {
         assertEquals(text(row, R.id.vocher_link), voucher.getDataString());
         assertTrue(voucher.getDataString().endsWith("commande=1002"));
 
-        http("POST", "/stub-billing/mark-paid?commande=1001");
+        http("POST", "http://127.0.0.1/stub-billing/mark-paid?commande=1001", null);
         android.support.v4.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh_layout);
         a.onRefresh();
         assertTrue(swipe.isRefreshing());
@@ -300,8 +300,8 @@ public class AccountJobsTest {
     /** A fresh account, made on the server (the sign-up screen's own path is tested above). */
     static String newUser(String password) throws Exception {
         String email = "user" + System.nanoTime() + "@example.com";
-        JSONObject res = new JSONObject(http("POST", "/api_mobile/createUser?email=" + URLEncoder.encode(email, "UTF-8")
-                + "&password=" + password + "&first_name=Test&last_name=User"));
+        JSONObject res = new JSONObject(http("POST", "http://127.0.0.1/api_mobile/createUser?email="
+                + URLEncoder.encode(email, "UTF-8") + "&password=" + password + "&first_name=Test&last_name=User", null));
         assertTrue(res.getBoolean("status"));
         return email;
     }
@@ -310,9 +310,11 @@ public class AccountJobsTest {
         return stubState().optJSONArray(list).length();
     }
 
-    static String http(String method, String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+    /** The stand-in server's answer, as the user of this token (or no one) asks it. */
+    static String http(String method, String url, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod(method);
+        if (token != null) c.setRequestProperty("authorization", token);
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -6,6 +6,7 @@ import static com.lordeza.AppRun.texts;
 import static com.lordeza.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +31,6 @@ import android.widget.TextView;
 
 import com.lordeza.AppRun;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -327,29 +323,15 @@ public class BookingJobsTest {
     }
 
     static JSONObject reservation(String id) throws Exception {
-        JSONArray all = stubState().getJSONArray("reservations");
-        for (int k = 0; k < all.length(); k++) if (id.equals(all.getJSONObject(k).getString("commande_id"))) return all.getJSONObject(k);
-        throw new AssertionError("not stored: " + id);
+        JSONObject stored = AccountJobsTest.find(stubState().getJSONArray("reservations"), "commande_id", id);
+        assertNotNull("not stored: " + id, stored);
+        return stored;
     }
 
     static JSONObject myReservation(String token, String id) throws Exception {
-        JSONArray mine = new JSONObject(http("GET", "https://www.azurstays.example/api_mobile/getUserReservations", token, null)).getJSONArray("results");
-        for (int k = 0; k < mine.length(); k++) if (id.equals(mine.getJSONObject(k).getString("commande_id"))) return mine.getJSONObject(k);
-        throw new AssertionError("not in my reservations: " + id);
-    }
-
-    static String http(String method, String url, String token, String form, String... headers) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("authorization", token);
-        for (int k = 0; k < headers.length; k += 2) c.setRequestProperty(headers[k], headers[k + 1]);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream s = c.getInputStream()) {
-            return new String(s.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        JSONObject mine = AccountJobsTest.find(new JSONObject(AccountJobsTest.http("GET",
+                "https://www.azurstays.example/api_mobile/getUserReservations", token)).getJSONArray("results"), "commande_id", id);
+        assertNotNull("not in my reservations: " + id, mine);
+        return mine;
     }
 }
