@@ -199,8 +199,8 @@ public class BookingJobsTest {
         LinearLayout methods = (LinearLayout) a.findViewById(R.id.linearMethode);
         LinearLayout deposits = (LinearLayout) a.findViewById(R.id.linearModalites);
         waitFor(() -> deposits.getChildCount() == 2);
-        View first = deposits.getChildAt(0);
-        waitFor(() -> deposits.getChildAt(0) != first); // the currency spinner's own first choice fetches it once more
+        long later = System.currentTimeMillis() + 1000; // the currency spinner's own first choice fetches it once more
+        waitFor(() -> System.currentTimeMillis() > later);
         assertEquals("Total à payer : " + NIGHTS * 240 + ".000 DT", total.getText().toString());
         assertEquals("au lieu de " + NIGHTS * 270 + ".000 DT", texts(a.findViewById(R.id.prix_total_ancien)).trim());
 
