@@ -105,14 +105,8 @@ public class StubServer {
 
         String p(String k) { return Optional.ofNullable(f.get(k)).orElse(Optional.ofNullable(q.get(k)).orElse("")); }
 
-        /** A request header; non-ASCII values arrive as UTF-8 bytes read as ISO-8859-1. */
-        String hdr(String k) {
-            String v = Optional.ofNullable(h.getFirst(k)).orElse("");
-            byte[] b = v.getBytes(StandardCharsets.ISO_8859_1);
-            try {
-                return StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(b)).toString();
-            } catch (Exception e) { return v; }
-        }
+        /** A request header; the guest's text arrives percent-encoded (UTF-8). */
+        String hdr(String k) { return dec(Optional.ofNullable(h.getFirst(k)).orElse("")); }
     }
 
     static Map<String, String> form(String s) {

@@ -114,19 +114,14 @@ public class ReservationDialog extends Dialog implements
         String str_min_num_children = settings.getString(getContext().getString(R.string.min_num_children), "");
         String str_max_age_children = settings.getString(getContext().getString(R.string.max_age_children), "");
 
-        try
-        {
-            max_num_room = Integer.parseInt(str_max_num_room);
-            max_num_adultes = Integer.parseInt(str_max_num_adultes);
-            min_num_adultes = Integer.parseInt(str_min_num_adultes);
-            max_num_children = Integer.parseInt(str_max_num_children);
-            min_num_children = Integer.parseInt(str_min_num_children);
-            max_age_children = Integer.parseInt(str_max_age_children);
-        }
-        catch (Exception e)
-        {
-            e.printStackTrace();
-        }
+        // Each limit is read on its own: one that is missing or not a number stays 0 and leaves
+        // the others as stored.
+        max_num_room = limite(str_max_num_room);
+        max_num_adultes = limite(str_max_num_adultes);
+        min_num_adultes = limite(str_min_num_adultes);
+        max_num_children = limite(str_max_num_children);
+        min_num_children = limite(str_min_num_children);
+        max_age_children = limite(str_max_age_children);
 
         // When the dialog is opened for a specific hotel, the city label and hotel name are
         // hidden. The city spinner is still read when building the URL.
@@ -148,8 +143,8 @@ public class ReservationDialog extends Dialog implements
 
         ArrayList<String> list_string_chambres  = new ArrayList<>();
 
-        // If parsing max_num_room failed, it stays 0, so the room spinner gets no entries. The
-        // parses run in order and stop at the first failure, so every later limit also stays 0.
+        // If max_num_room is missing, it stays 0, so the room spinner gets no entries and never
+        // rebuilds the rows: the first room's row gets its spinners below.
         for (int i = 1; i <= max_num_room; i++) {
             list_string_chambres.add(i+"");
         }
@@ -196,11 +191,25 @@ public class ReservationDialog extends Dialog implements
 
         adapter_adultes = new SpinnersAdapter(getContext(), list_num_adultes);
         adapter_childs = new SpinnersAdapter(getContext(), list_num_childs);
+        setSpinners(item_chambres);
 
 
         txt_arrivee = (TextView) findViewById(R.id.txt_date_arrivee);
         txt_depart = (TextView) findViewById(R.id.txt_date_depart);
 
+    }
+
+    private int limite(String valeur)
+    {
+        try
+        {
+            return Integer.parseInt(valeur);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return 0;
+        }
     }
 
     private void setSpinners(final View vi)

@@ -268,8 +268,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                         adapterPromotions.notifyDataSetChanged();
                         // Reads index 0 with no emptiness check, so an empty "promotions" array
                         // throws JSONException. That lands in the catch below, which shows the
-                        // error Snackbar but keeps the content visible, with the concepts and
-                        // contact sections left unfilled.
+                        // error Snackbar and the retry button, as the other error paths do.
                         JSONObject jo = promotions.getJSONObject(0);
                         String titre_hotel=jo.getString("titre_hotel");
                         String titre_offre=jo.getString("titre_offre");
@@ -374,10 +373,9 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                             btnTel.setVisibility(View.GONE);
                         }
 
-                        // Parsing lat/lng throws NumberFormatException on non-numeric text, and
-                        // that is not caught by the JSONException handler.
-                        final double latitude = Double.parseDouble(infoMagic.getString("lat"));
-                        final double longitude = Double.parseDouble(infoMagic.getString("lng"));
+                        // An empty or non-numeric lat/lng reads as 0, which means no location.
+                        final double latitude = infoMagic.optDouble("lat", 0);
+                        final double longitude = infoMagic.optDouble("lng", 0);
 
                         ImageView btnMap = (ImageView) findViewById(R.id.btnMap);
                         // A coordinate of exactly 0 on either axis counts as no location, and the
@@ -397,7 +395,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                                             .setLabel("Map si\u00e8ge")
                                             .build());
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("geo:<" + latitude + ">,<" + longitude + ">?q=<" + latitude + ">,<" + longitude + ">(Demo Resort)"));
+                                            Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(Demo Resort)"));
                                     startActivity(intent);
                                 }
                             });
@@ -421,8 +419,8 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
 
                 } catch (JSONException e) {
                     Snackbar.make(findViewById(R.id.content), getString(R.string.msgErreur), Snackbar.LENGTH_LONG).show();
-                    findViewById(R.id.CoordinatorLayout).setVisibility(View.VISIBLE);
-                    findViewById(R.id.btn_reessayer).setVisibility(View.GONE);
+                    findViewById(R.id.CoordinatorLayout).setVisibility(View.GONE);
+                    findViewById(R.id.btn_reessayer).setVisibility(View.VISIBLE);
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     e.printStackTrace();
                 }

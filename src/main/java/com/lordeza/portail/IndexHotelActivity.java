@@ -380,11 +380,10 @@ public class IndexHotelActivity extends AppCompatActivity implements OnClickList
 
 
 
-                                    // Both coordinates arrive as strings. Double.parseDouble
-                                    // throws NumberFormatException on an empty or non-numeric
-                                    // value, and this listener does not catch that exception.
-                                    final double latitude = Double.parseDouble(infoHotel.getString("lat"));
-                                    final double longitude = Double.parseDouble(infoHotel.getString("lng"));
+                                    // Both coordinates arrive as strings; an empty or
+                                    // non-numeric one reads as 0, which means no location.
+                                    final double latitude = infoHotel.optDouble("lat", 0);
+                                    final double longitude = infoHotel.optDouble("lng", 0);
 
                                     ImageView btnMap = (ImageView) findViewById(R.id.btnMap);
                                     // A zero latitude or a zero longitude is taken to mean there
@@ -401,8 +400,8 @@ public class IndexHotelActivity extends AppCompatActivity implements OnClickList
                                                         .setLabel("Map :" + code_hotel)
                                                         .build());
                                                 Intent intent = new Intent(Intent.ACTION_VIEW,
-                                                        Uri.parse("geo:<" + latitude + ">,<" + longitude +
-                                                                ">?q=<" + latitude + ">,<" + longitude + ">(Palm Resorts)"));
+                                                        Uri.parse("geo:" + latitude + "," + longitude +
+                                                                "?q=" + latitude + "," + longitude + "(Palm Resorts)"));
                                                 startActivity(intent);
 
                                             }
@@ -467,8 +466,8 @@ public class IndexHotelActivity extends AppCompatActivity implements OnClickList
 
                             } catch (JSONException e) {
                                 Snackbar.make(findViewById(R.id.content), getString(R.string.msgErreur), Snackbar.LENGTH_LONG).show();
-                                findViewById(R.id.CoordinatorLayout).setVisibility(View.VISIBLE);
-                                findViewById(R.id.btn_reessayer).setVisibility(View.GONE);
+                                findViewById(R.id.CoordinatorLayout).setVisibility(View.GONE);
+                                findViewById(R.id.btn_reessayer).setVisibility(View.VISIBLE);
                                 findViewById(R.id.progress).setVisibility(View.GONE);
 
                                 e.printStackTrace();

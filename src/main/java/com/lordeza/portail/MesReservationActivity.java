@@ -77,15 +77,12 @@ public class MesReservationActivity extends Activity implements View.OnClickList
         String authorization = settings.getString(getString(R.string.authorization), "");
         if(authorization.length() == 0) {
             finish();
+            return;
         }
         if(menu != null) {
             menu.remove_header_footer();
         }
         menu = new Menu(findViewById(R.id.lay_menu),findViewById(R.id.content), drawerLayout, getApplicationContext(), this);
-        Tracker t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
-        String email = settings.getString(getString(R.string.email), "");
-        t.set("&uid", email);
-        t.send(new HitBuilders.EventBuilder().setCategory("User id").setAction(email).build());
         onRefresh();
     }
 

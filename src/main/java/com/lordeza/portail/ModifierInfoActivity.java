@@ -102,14 +102,10 @@ public class ModifierInfoActivity extends Activity implements View.OnClickListen
             menu.remove_header_footer();
         }
         menu = new Menu(findViewById(R.id.lay_menu), findViewById(R.id.content), drawerLayout, getApplicationContext(), this);
-        Tracker t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
-        String email = settings.getString(getString(R.string.email), "");
-        t.set("&uid", email);
-        t.send(new HitBuilders.EventBuilder().setCategory("User id").setAction(email).build());
     }
 
     private void updateUser(final String email, final String first_name, final String last_name, final String tel, final String cin, final String adresse) {
-        String url = "http://www.portail.example/api_mobile/updateUser";
+        String url = "https://www.portail.example/api_mobile/updateUser";
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -76,16 +76,10 @@ public class ModifierPswActivity extends Activity implements View.OnClickListene
             menu.remove_header_footer();
         }
         menu = new Menu(findViewById(R.id.lay_menu), findViewById(R.id.content), drawerLayout, getApplicationContext(), this);
-
-        Tracker t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
-        String email = settings.getString(getString(R.string.email), "");
-        t.set("&uid", email);
-        t.send(new HitBuilders.EventBuilder().setCategory("User id").setAction(email).build());
-
     }
 
     private void updatePassword(final String password, final String new_password) {
-        String url = "http://www.portail.example/api_mobile/updatePassword";
+        String url = "https://www.portail.example/api_mobile/updatePassword";
         StringRequest req = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

@@ -57,7 +57,7 @@ public class PaiementActivity extends Activity implements View.OnClickListener {
 		String email = settings.getString(getString(R.string.email),"");
 		if (email.length()>0) {
 			Tracker t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
-			t.setScreenName("Paiement user:" + email);
+			t.setScreenName("Paiement");
 			t.send(new HitBuilders.ScreenViewBuilder().build());
 		}
 

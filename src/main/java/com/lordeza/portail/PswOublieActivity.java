@@ -115,8 +115,8 @@ public class PswOublieActivity extends Activity implements View.OnClickListener{
 
     /**
      * Posts the email as a form field. A true "status" shows the success view. A false "status"
-     * shows the same email_error view used for a malformed address. A network failure shows a
-     * snackbar.
+     * shows the same email_error view used for a malformed address. A network failure or an
+     * unreadable reply shows a snackbar.
      */
     private void forgotPassword(final String email){
 
@@ -154,8 +154,8 @@ public class PswOublieActivity extends Activity implements View.OnClickListener{
                             Tracker mTracker = application.getTracker(AppController.TrackerName.APP_TRACKER);
                             // Build and send an Event.
                             mTracker.send(new HitBuilders.EventBuilder().setCategory("action sur le bouton").setAction("Bouton envoyer mot de passe oublié").setLabel("Envoyer mot de passe oublié erreur").build());
-                            // After a parse failure only the analytics event and the stack trace
-                            // are produced; nothing changes on screen.
+                            // A reply that can't be read shows the same message as a network failure.
+                            Snackbar.make(findViewById(R.id.content), getString(R.string.msgErreur), Snackbar.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
 

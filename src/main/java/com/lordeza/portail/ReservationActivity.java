@@ -121,7 +121,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 		    Tracker t = ((AppController) getApplication()).getTracker(
 	          AppController.TrackerName.APP_TRACKER);
 			// Set screen name.
-		    t.setScreenName("Resultats recherche parametres:"+urlParams+"&hotel="+selected_hotel+" / user:"+email);
+		    t.setScreenName("Resultats recherche parametres:"+urlParams+"&hotel="+selected_hotel);
 			// Send a screen view.
 		    t.send(new HitBuilders.ScreenViewBuilder().build());
         }else{
@@ -147,11 +147,11 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 	protected void onResume(){
 		super.onResume();
 		if(sr!=null){
-			if(sr.size()>0){
+			if(sr.size()>=chambre_actuelle){
 				// On returning after the last room was chosen, that last choice is dropped so it
 				// can be picked again. Example: nbrChambres 2, chambre_actuelle 2, sr size 2, so
-				// index 1 is removed. The removal is skipped on the resume that follows the login
-				// screen.
+				// index 1 is removed. Before it is chosen (sr size 1) nothing is removed. The
+				// removal is skipped on the resume that follows a successful login.
 				if((chambre_actuelle>=nbrChambres)&&!authontification){
 					sr.remove(chambre_actuelle -1);
 				}
@@ -163,7 +163,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 		menu=new Menu(findViewById(R.id.lay_menu), findViewById(R.id.content), drawerLayout, getApplicationContext(), this);
 		
 		// authontification lasts for only one resume. chambre_suivante sets it just before opening
-		// the login screen.
+		// the login screen, and onActivityResult keeps it only for a successful login.
 		authontification = false;
 		Log.e("chambre_actuelle", "chambre_actuelle= "+chambre_actuelle+" sr="+sr.size());
 	}
@@ -422,6 +422,8 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 		// Code 1 is the login request from chambre_suivante. Confirmation opens only if login left
 		// an authorization.
 		if (requestCode == 1) {
+			// A login left without signing in lets onResume drop the last room's choice.
+			authontification = resultCode == Activity.RESULT_OK;
 			// Make sure the request was successful
 			if (resultCode == Activity.RESULT_OK) {
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());

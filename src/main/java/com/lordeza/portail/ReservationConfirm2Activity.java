@@ -80,11 +80,11 @@ public class ReservationConfirm2Activity extends Activity implements
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String email = settings.getString(getString(R.string.email), "");
         // The screen view is tracked only for a signed-in user with a stored email. The tracked
-        // name includes the order id and the email.
+        // name includes the order id, not the email.
         if (email.length()>0){
             Tracker t = ((AppController) getApplication()).getTracker(
                     AppController.TrackerName.APP_TRACKER);
-            t.setScreenName("Reservation etape2 id_commande:"+id_commande+" / user"+email);
+            t.setScreenName("Reservation etape2 id_commande:"+id_commande);
             t.send(new HitBuilders.ScreenViewBuilder().build());
         }
         formulaire = (RelativeLayout)findViewById(R.id.formulaire);

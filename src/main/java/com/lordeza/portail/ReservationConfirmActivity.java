@@ -3,6 +3,7 @@ package com.lordeza.portail;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
@@ -108,11 +109,10 @@ public class ReservationConfirmActivity extends Activity implements View.OnClick
         Log.e("sr", "sr=" + sr.toString());
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String email = settings.getString(getString(R.string.email), "");
-        // The screen view is only tracked for a signed-in user, since the screen name embeds the
-        // saved email.
+        // The screen view is only tracked for a signed-in user; the email itself is not sent.
         if (email.length() > 0) {
             Tracker t = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
-            t.setScreenName("Reservation etape1 parametres:" + urlParams + "&hotel=" + key_hotel + "&sr=" + sr.toString() + " / user:" + email);
+            t.setScreenName("Reservation etape1 parametres:" + urlParams + "&hotel=" + key_hotel + "&sr=" + sr.toString());
             t.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
@@ -283,7 +283,6 @@ public class ReservationConfirmActivity extends Activity implements View.OnClick
         String url = "https://www.booking-api.example/api_mobile/createReservation" + urlParams;
         for (int i = 0; i < sr.size(); i++) {
             url += "&sr[" + (i + 1) + "]=" + sr.get(i);
-            urlParams += "&sr[" + (i + 1) + "]=" + sr.get(i);
         }
         Log.e("url = ", url);
 
@@ -350,15 +349,17 @@ public class ReservationConfirmActivity extends Activity implements View.OnClick
                 String authorization = settings.getString(getString(R.string.authorization), "");
                 /* ecrire les paramètres du header */
                 headers.put("authorization", authorization);
-                headers.put("guest_email", email);
-                headers.put("guest_first_name", first_name);
-                headers.put("guest_last_name", last_name);
-                headers.put("guest_tel", tel);
-                headers.put("guest_cin_passeport_ca", cin);
-                headers.put("guest_adress", adresse);
+                // The guest's own text is percent-encoded (UTF-8): a header value can carry neither
+                // accented letters nor line breaks.
+                headers.put("guest_email", Uri.encode(email));
+                headers.put("guest_first_name", Uri.encode(first_name));
+                headers.put("guest_last_name", Uri.encode(last_name));
+                headers.put("guest_tel", Uri.encode(tel));
+                headers.put("guest_cin_passeport_ca", Uri.encode(cin));
+                headers.put("guest_adress", Uri.encode(adresse));
                 // Carries "1" or "0", chosen in onClick from the newsletter toggle.
                 headers.put("guest_send_newsletter", newsletter);
-                headers.put("guest_demande", demande);
+                headers.put("guest_demande", Uri.encode(demande));
                 headers.put("key_hotel", key_hotel);
 
                 return headers;

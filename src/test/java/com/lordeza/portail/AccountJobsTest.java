@@ -20,7 +20,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.analytics.Tracker;
 import com.lordeza.AppRun;
+import com.lordeza.infochannel.object.AppController;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,6 +166,8 @@ public class AccountJobsTest {
         ActivityController<IndexActivity> home = Robolectric.buildActivity(IndexActivity.class).setup();
         drawer(home.get(), R.id.btn_modifier).performClick();
         ModifierInfoActivity m = next(ModifierInfoActivity.class);
+        Tracker tracker = ((AppController) m.getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
+        assertNull(tracker.get("&uid")); // the e-mail is not handed to analytics
         assertEquals("Karim", AppRun.text(m, R.id.edit_prenom));
         assertEquals("+216 20 000 002", AppRun.text(m, R.id.edit_tel));
         assertEquals("01234567", AppRun.text(m, R.id.edit_cin));
@@ -175,8 +179,10 @@ public class AccountJobsTest {
         String address = "Rue " + System.nanoTime() + ", Sousse";
         ((EditText) m.findViewById(R.id.edit_prenom)).setText("Karim");
         ((EditText) m.findViewById(R.id.edit_adresse)).setText(address);
-        m.findViewById(R.id.btn_modif).performClick();
-        waitFor(m::isFinishing);
+        try (AutoCloseable https = AppRun.refuse(uri -> uri.getScheme().equals("http"))) {
+            m.findViewById(R.id.btn_modif).performClick();
+            waitFor(m::isFinishing);
+        }
         assertEquals("Vos informations ont été mises à jour", ShadowToast.getTextOfLatestToast());
         JSONObject user = find(stubState().getJSONArray("users"), "email", "karim.test@example.com");
         assertEquals("+216 20 000 002 / 01234567 / " + address, user.getString("phone") + " / " + user.getString("cin") + " / " + user.getString("address"));
@@ -205,8 +211,10 @@ public class AccountJobsTest {
         passwords(p, "Pass1234", "Nouveau77", "Nouveau78");
         snack(p, p.getString(R.string.msgErreurConfirmation));
 
-        passwords(p, "Pass1234", "Nouveau77", "Nouveau77");
-        waitFor(p::isFinishing);
+        try (AutoCloseable https = AppRun.refuse(uri -> uri.getScheme().equals("http"))) {
+            passwords(p, "Pass1234", "Nouveau77", "Nouveau77");
+            waitFor(p::isFinishing);
+        }
         assertEquals("Votre mot de passe a été modifié", ShadowToast.getTextOfLatestToast());
         assertEquals("Nouveau77", find(stubState().getJSONArray("users"), "email", email).getString("password"));
 

@@ -29,7 +29,10 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.lordeza.AppRun;
+import com.lordeza.infochannel.object.AppController;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,6 +102,20 @@ public class BookingJobsTest {
         long later = System.currentTimeMillis() + 2000; // the list's search has answered by now
         waitFor(() -> System.currentTimeMillis() > later);
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A room limit the splash could not store: the dialog offers no room count, searches one room and keeps the
+        // other limits (up to four adults)
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.max_num_room), "").commit();
+        page.findViewById(R.id.fab).performClick();
+        idle();
+        Dialog d3 = ShadowDialog.getLatestDialog();
+        assertEquals(0, ((Spinner) d3.findViewById(R.id.Spinner_nbr_chambre)).getCount());
+        spinner(((LinearLayout) d3.findViewById(R.id.chambres)).getChildAt(0), R.id.SpinnerAdultes).setSelection(3);
+        pickDates(d3);
+        d3.findViewById(R.id.btn_ok).performClick();
+        assertTrue(AppRun.next(ReservationHotelsActivity.class).getIntent().getStringExtra("url")
+                .contains("&room_count=1&adult_count[1]=4&child_count[1]=0"));
+        assertEquals("HAM01", AppRun.next(ReservationActivity.class).getIntent().getStringExtra("selected_hotel"));
     }
 
     @Test
@@ -125,6 +142,13 @@ public class BookingJobsTest {
         row(list, "Chambre double vue mer").findViewById(R.id.btn_ok).performClick();
         waitFor(() -> rows(list).contains("Adulte(s) : 1 / Enfant(s) : 0") && row(list, "Chambre single") != null);
         assertTrue(tabs.getChildAt(0).getBackground() == null && tabs.getChildAt(1).getBackground() != null);
+        resume(a); // back from the background before the last room is chosen
+        // The log-in that the last room asks for is left: that room's choice is given back
+        row(list, "Chambre single").findViewById(R.id.btn_ok).performClick();
+        ShadowActivity.IntentForResult logIn = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(ConnexionActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(a).receiveResult(logIn.intent, Activity.RESULT_CANCELED, null);
+        resume(a);
         a.findViewById(R.id.btn_retour).performClick();
         waitFor(() -> rows(list).contains("Adulte(s) : 2 / Enfant(s) : 1") && row(list, "Suite familiale") != null);
         assertTrue(tabs.getChildAt(0).getBackground() != null);
@@ -149,7 +173,7 @@ public class BookingJobsTest {
         a.findViewById(R.id.btn_continuer).performClick();
         waitFor(() -> texts(screen).contains(a.getString(R.string.msgErreurSaisirInscri)));
         set(a, R.id.edit_tel, "+216 22 333 444");
-        set(a, R.id.edit_adresse, "3 avenue Habib Bourguiba, Sousse");
+        set(a, R.id.edit_adresse, "3 rue de la Libération, Sousse");
         set(a, R.id.edit_cin, "11223344");
         String email = text(a, R.id.edit_email);
         set(a, R.id.edit_email, "pas-une-adresse");
@@ -162,7 +186,7 @@ public class BookingJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         set(a, R.id.edit_email_confirm, email);
-        set(a, R.id.edit_demande, "Lit bebe");
+        set(a, R.id.edit_demande, "Lit bébé\nprès de la fenêtre");
         a.findViewById(R.id.btn_newsletter).performClick();
         a.findViewById(R.id.btn_continuer).performClick();
         ReservationConfirm2Activity invoice = AppRun.next(ReservationConfirm2Activity.class);
@@ -179,7 +203,8 @@ public class BookingJobsTest {
         assertEquals(email, guest.getString("email"));
         assertEquals("11223344", guest.getString("cin_passeport_ca"));
         assertEquals("1", guest.getString("send_newsletter"));
-        assertEquals("Lit bebe", guest.getString("demande"));
+        assertEquals("Lit bébé\nprès de la fenêtre", guest.getString("demande"));
+        assertEquals("3 rue de la Libération, Sousse", guest.getString("adress"));
         JSONObject mine = myReservation(token, id);
         assertEquals("Palm Beach Sousse", mine.getString("name_hotel"));
         assertEquals("0", mine.getString("etat"));
@@ -216,6 +241,7 @@ public class BookingJobsTest {
 
         a.findViewById(R.id.btn_continuer).performClick();
         PaiementActivity pay = AppRun.next(PaiementActivity.class);
+        assertEquals("Paiement", ((AppController) app).getTracker(AppController.TrackerName.APP_TRACKER).get("&cd")); // no e-mail
         String smt = pay.getIntent().getStringExtra("smt");
         assertEquals("https://www.travel-portal.example/stub-billing/pay?commande=" + id, smt);
         assertTrue(shadowOf((WebView) pay.findViewById(R.id.web)).getLastLoadDataWithBaseURL().data.contains("<iframe src=\"" + smt + "\""));
@@ -292,6 +318,11 @@ public class BookingJobsTest {
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
         }
+    }
+
+    static void resume(Activity a) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
     }
 
     static Spinner spinner(View v, int id) {

@@ -29,11 +29,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.lordeza.AppRun;
 import com.lordeza.object.JeSuisALhotelDialog;
 import com.lordeza.object.ReservationDialog;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,12 +47,6 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,25 +91,12 @@ public class HomeJobsTest {
     // Job 2
     @Test
     public void homeShowsIndexPageCallMapAndRetry() throws Exception {
-        // The home page's server refuses connections: its requests go through a proxy on a closed port.
-        ProxySelector direct = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of(uri.getHost().equals("www.hotel-portal.example")
-                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
+        // The home page's server refuses connections.
+        List<Request<?>> index = AppRun.answered("/indexPage");
         IndexActivity home;
-        try {
+        try (AutoCloseable refused = AppRun.refuse(uri -> uri.getHost().equals("www.hotel-portal.example"))) {
             home = Robolectric.buildActivity(IndexActivity.class).setup().get();
             waitFor(() -> home.findViewById(R.id.btn_reessayer).getVisibility() == View.VISIBLE);
-        } finally {
-            ProxySelector.setDefault(direct);
         }
         assertEquals(View.GONE, home.findViewById(R.id.CoordinatorLayout).getVisibility());
         assertTrue(texts(home.getWindow().getDecorView()).contains(home.getString(R.string.msgErreur)));
@@ -154,8 +138,21 @@ public class HomeJobsTest {
         home.findViewById(R.id.btnMap).performClick();
         Intent map = started();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("geo", map.getData().getScheme());
-        assertTrue(map.getDataString().contains("36.8065") && map.getDataString().contains("10.1815"));
+        assertEquals("geo:36.8065,10.1815?q=36.8065,10.1815(Demo Resort)", map.getDataString());
+
+        // An answer without promotions lets the user retry; a head office with no coordinates has no map button.
+        JSONObject page = new JSONObject(AccountJobsTest.http("GET", "https://www.hotel-portal.example/api_mobile/indexPage", null));
+        JSONObject results = page.getJSONObject("results");
+        JSONArray offers = results.getJSONArray("promotions");
+        results.put("promotions", new JSONArray());
+        AppRun.answer(index.get(index.size() - 1), page);
+        assertEquals(View.GONE, home.findViewById(R.id.CoordinatorLayout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_reessayer).getVisibility());
+        results.put("promotions", offers);
+        results.getJSONObject("infoMagic").put("lat", "").put("lng", "");
+        AppRun.answer(index.get(index.size() - 1), page);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.CoordinatorLayout).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btnMap).getVisibility());
     }
 
     // Job 3
@@ -229,6 +226,8 @@ public class HomeJobsTest {
         assertEquals("hammamet@palm-resorts.example", text(hotel, R.id.mail));
         assertEquals("23°", text(hotel, R.id.txt_temperature));
         assertEquals("3 photos", text(hotel, R.id.nbr_photo));
+        hotel.findViewById(R.id.btnMap).performClick();
+        assertEquals("geo:36.37,10.54?q=36.37,10.54(Palm Resorts)", started().getDataString());
         ViewPager gallery = hotel.findViewById(R.id.pager_galerie);
         assertEquals(3, gallery.getAdapter().getCount());
 
@@ -253,6 +252,12 @@ public class HomeJobsTest {
         assertTrue(search instanceof ReservationDialog && search.isShowing());
         assertEquals(View.GONE, search.findViewById(R.id.txt_ville).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.nom_hotel).getVisibility());
+
+        // A hotel whose coordinates the server leaves empty: no map button.
+        IndexHotelActivity nowhere = Robolectric.buildActivity(IndexHotelActivity.class,
+                new Intent(app, IndexHotelActivity.class).putExtra("code", "SOU02")).setup().get();
+        waitFor(() -> nowhere.findViewById(R.id.CoordinatorLayout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, nowhere.findViewById(R.id.btnMap).getVisibility());
 
         Intent unknown = new Intent(app, IndexHotelActivity.class).putExtra("code", "XYZ99");
         IndexHotelActivity missing = Robolectric.buildActivity(IndexHotelActivity.class, unknown).setup().get();
