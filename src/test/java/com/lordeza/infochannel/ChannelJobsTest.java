@@ -27,6 +27,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +40,7 @@ import com.lordeza.infochannel.magiclife.AccueilActivity;
 import com.lordeza.infochannel.magiclife.EnquetActivity;
 import com.lordeza.infochannel.magiclife.MainActivity;
 import com.lordeza.infochannel.magiclife.MonProgrammeActivity;
+import com.lordeza.infochannel.magiclife.ProgrammeFragment;
 import com.lordeza.infochannel.magiclife.Programme_pager_Activity;
 import com.lordeza.infochannel.object.AlarmReceiver;
 import com.lordeza.infochannel.object.CacheResult;
@@ -59,9 +61,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** Infochannel jobs 18-22 (GUIDE §2): start, home, weekly programme, my programme, alarms. */
@@ -152,8 +157,13 @@ public class ChannelJobsTest {
         assertSame(banners, bound.get(home.findViewById(R.id.indicator)));
         assertEquals(next.length(), upcoming.getAdapter().getCount());
 
-        // "intéressé" on the first upcoming activity: saved in my programme, then its alarm dialog sets an alarm
-        JSONObject first = next.getJSONObject(0);
+        // "intéressé" on an upcoming activity at half past (one is always among the next five): saved in my
+        // programme, then its alarm dialog offers the hour it starts in, and sets an alarm
+        int at = 0;
+        while (!next.getJSONObject(at).getString("time").endsWith(":30")) at++;
+        JSONObject first = next.getJSONObject(at);
+        upcoming.setCurrentItem(at, false);
+        shadowOf(Looper.getMainLooper()).idle();
         View page = page(upcoming, first.getString("titre"));
         assertEquals("À venir\n" + first.getString("time") + "\n" + first.getString("titre") + "\nÇa m'intéresse\n", texts(page));
         page.findViewById(R.id.ajout_programme).performClick();
@@ -162,6 +172,10 @@ public class ChannelJobsTest {
         Programme saved = new ProgrammeBDD(app).getProduitWithID(first.getInt("code_programme"));
         assertEquals(first.getString("heure_debut"), saved.getDate());
         assertEquals(DAYS[today], saved.getJour());
+        String hour = first.getString("time").substring(0, 2);
+        assertEquals(hour + ":0", field(R.id.heure) + ":" + field(R.id.minute));
+        ShadowDialog.getLatestDialog().findViewById(R.id.flech4).performClick(); // minute down from 0
+        assertEquals(String.valueOf(Integer.parseInt(hour) - 1) + ":59", field(R.id.heure) + ":" + field(R.id.minute));
         setAlarm(first.getString("heure_debut"), "Alarme programmée le ");
 
         // A banner's "voir programme" opens the weekly programme on that activity
@@ -211,15 +225,69 @@ public class ChannelJobsTest {
         assertEquals("10:00", saved.getTime());
         assertEquals(DAYS[other], saved.getJour());
         setAlarm(saved.getDate(), "Alarme programmée le ");
+
+        // Tomorrow at midnight: a quarter to, the evening before. The arrows go round the clock and carry the
+        // minutes into the hour; a field left with no number counts as 0 and is not saved.
+        row(week, DAYS[other], "00:00").findViewById(R.id.ajout_programme).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("23:45", field(R.id.heure) + ":" + field(R.id.minute));
+        String steps = "";
+        for (int arrow : new int[]{R.id.flech1, R.id.flech3, R.id.flech3, R.id.flech1}) {
+            d.findViewById(arrow).performClick();
+            steps += field(R.id.heure) + " ";
+        }
+        assertEquals("00 23 22 23 ", steps);
+        ((EditText) d.findViewById(R.id.minute)).setText("00");
+        d.findViewById(R.id.flech4).performClick();
+        assertEquals("22:59", field(R.id.heure) + ":" + field(R.id.minute));
+        d.findViewById(R.id.flech2).performClick();
+        assertEquals("23:00", field(R.id.heure) + ":" + field(R.id.minute));
+        ((EditText) d.findViewById(R.id.heure)).setText("");
+        d.findViewById(R.id.flech1).performClick();
+        assertEquals("01", field(R.id.heure));
+        ((EditText) d.findViewById(R.id.heure)).setText("");
+        d.findViewById(R.id.btn_ok).performClick();
+        assertTrue(d.isShowing());
+        ((EditText) d.findViewById(R.id.heure)).setText("23");
+        ((EditText) d.findViewById(R.id.minute)).setText("45");
+        d.findViewById(R.id.btn_ok).performClick();
+        Calendar eve = Calendar.getInstance();
+        eve.setTime(FULL.parse(new ProgrammeBDD(app).getAllProduit().get(0).getDate()));
+        eve.add(Calendar.MINUTE, -15);
+        assertEquals(2, programmeAlarms().size()); // each programme keeps its own alarm
+        assertTrue(programmeAlarms().contains(eve.getTimeInMillis() / 1000));
+
+        // The new language's colours come with its texts
+        forget("params/langue/en");
+        week.findViewById(R.id.btn_langue).performClick();
+        pickLanguage(ShadowDialog.getLatestDialog(), 1);
+        waitFor(() -> new CacheResult().getCache("params/langue/en") != null);
+
+        // Offline, before any colours were cached: a day's tab still stands out, in the tabs' own colour
+        forget("params/langue/en");
+        try (AutoCloseable offline = AppRun.refuse(uri -> uri.getHost().equals("hotel3.example"))) {
+            Programme_pager_Activity off = Robolectric.buildActivity(Programme_pager_Activity.class).setup().get();
+            ((ViewPager) off.findViewById(R.id.viewpager)).setCurrentItem(other);
+            assertEquals(0xff5d4037, ((ColorDrawable) off.findViewById(TABS[other]).getBackground()).getColor());
+        }
     }
 
     /** A day with nothing planned shows the channel's message (hotel4 plans nothing); it read the wrong level before. */
     @Test
-    public void emptyDayShowsItsMessage() {
+    public void emptyDayShowsItsMessage() throws Exception {
         enter("http://hotel4.example/infochannel/api/").findViewById(R.id.je_defini).performClick();
         Programme_pager_Activity week = AppRun.next(Programme_pager_Activity.class);
         waitFor(() -> "Aucun élément pour le moment".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list(week, DAYS[today]).getCount());
+
+        // Offline, from the cached week, with no texts cached: the empty day still loads
+        forget("motcles/langue/fr");
+        ProgrammeFragment day = (ProgrammeFragment) day(week, DAYS[today]);
+        SwipeRefreshLayout swipe = day.getView().findViewById(R.id.swipe_refresh_layout);
+        try (AutoCloseable offline = AppRun.refuse(uri -> uri.getHost().equals("hotel4.example"))) {
+            day.onRefresh();
+            waitFor(() -> !swipe.isRefreshing());
+        }
     }
 
     @Test
@@ -232,6 +300,7 @@ public class ChannelJobsTest {
             page(upcoming, next.getJSONObject(i).getString("titre")).findViewById(R.id.ajout_programme).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         }
+        assertEquals(2, programmeAlarms().size()); // the second did not replace the first
         // one for tomorrow, from the weekly programme: not listed today
         home.findViewById(R.id.je_defini).performClick();
         Programme_pager_Activity week = AppRun.next(Programme_pager_Activity.class);
@@ -264,6 +333,14 @@ public class ChannelJobsTest {
         waitFor(() -> list.getChildCount() == 0);
         assertEquals(1, bdd.getAllProduit().size());
         assertEquals(DAYS[(today + 1) % 7], bdd.getAllProduit().get(0).getJour());
+
+        // Offline, with no colours cached: my programme still opens and says what it could not load
+        forget("params/langue/fr");
+        ShadowToast.reset();
+        try (AutoCloseable offline = AppRun.refuse(uri -> uri.getHost().equals("hotel3.example"))) {
+            Robolectric.buildActivity(MonProgrammeActivity.class).setup();
+            waitFor(() -> app.getString(R.string.message_erreur).equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
@@ -336,26 +413,40 @@ public class ChannelJobsTest {
         l.performItemClick(l.getAdapter().getView(position, null, l), position, position);
     }
 
-    /** Saves the alarm dialog's time and checks the alarm it set (day of month of the start, the dialog's hour). */
+    /** Saves the alarm dialog's time and checks the alarm it set (the start's date, the dialog's hour). */
     void setAlarm(String start, String toast) throws Exception {
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Me rappeler à", ((TextView) d.findViewById(R.id.txt1)).getText().toString());
-        int h = Integer.parseInt(((EditText) d.findViewById(R.id.heure)).getText().toString());
-        int m = Integer.parseInt(((EditText) d.findViewById(R.id.minute)).getText().toString());
+        int h = Integer.parseInt(field(R.id.heure));
+        int m = Integer.parseInt(field(R.id.minute));
         d.findViewById(R.id.btn_ok).performClick();
         assertFalse(d.isShowing());
         Calendar at = Calendar.getInstance();
-        at.set(Calendar.DATE, Integer.parseInt(start.substring(8, 10)));
+        at.setTime(FULL.parse(start));
         at.set(Calendar.HOUR_OF_DAY, h);
         at.set(Calendar.MINUTE, m);
-        at.set(Calendar.SECOND, 0);
-        boolean found = false;
-        for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
-            found |= a.triggerAtTime / 1000 == at.getTimeInMillis() / 1000 && !shadowOf(a.operation).getSavedIntent().hasExtra("enquete");
-        }
-        assertTrue(found);
+        assertTrue(programmeAlarms().contains(at.getTimeInMillis() / 1000));
         assertEquals(toast + at.get(Calendar.DATE) + " a " + at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The programme alarms set (not the survey's), as trigger times in seconds. */
+    List<Long> programmeAlarms() {
+        List<Long> at = new ArrayList<>();
+        for (ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            if (!shadowOf(a.operation).getSavedIntent().hasExtra("enquete")) at.add(a.triggerAtTime / 1000);
+        }
+        return at;
+    }
+
+    /** A field of the alarm dialog. */
+    static String field(int id) {
+        return ((EditText) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    /** Drops one of the app's cached answers, as on a device that never loaded it. */
+    static void forget(String key) {
+        new File("/data/data/com.lordeza.magichotels/cache/" + new CacheResult().MD5(key)).delete();
     }
 
     static View page(ViewPager pager, String titre) {

@@ -21,6 +21,7 @@ import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,7 +44,6 @@ import com.lordeza.infochannel.magiclife.Pager;
 import com.lordeza.infochannel.magiclife.ReclamationActivity;
 import com.lordeza.infochannel.magiclife.ReveilActivity;
 import com.lordeza.infochannel.magiclife.detail;
-import com.lordeza.infochannel.object.CacheResult;
 import com.lordeza.infochannel.object.TouchImageView;
 
 import org.json.JSONArray;
@@ -58,7 +58,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -146,16 +145,29 @@ public class ChannelScreensJobsTest {
         waitFor(() -> texts(list).contains("Urgences"));
         assertEquals("Numéros utiles", text(numbers, R.id.libelle_lien));
         assertEquals("Réception\n9\nRoom service\n501\nSpa\n520\nUrgences\n190\n", texts(list));
+
+        // hotel4 lists no numbers; with no texts cached for the language, the empty list still loads
+        AccueilActivity lagoon = enter(HOTEL4).get();
+        ChannelJobsTest.forget("motcles/langue/fr");
+        NumeroUtilesActivity none = fromDrawer(lagoon, R.id.num_utiles, NumeroUtilesActivity.class);
+        waitFor(() -> none.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(0, ((ListView) none.findViewById(R.id.list_numero)).getCount());
     }
 
     @org.junit.Test
-    public void job24_discoverSectionsItemsAndDetail() {
+    public void job24_discoverSectionsItemsAndDetail() throws Exception {
         AccueilActivity home = enter(HOTEL3).get();
         DecouvrirHotelActivity sections = fromDrawer(home, R.id.hotel, DecouvrirHotelActivity.class);
         ListView list = sections.findViewById(R.id.list_decourvrir);
         waitFor(() -> texts(list).contains("Services"));
         assertEquals("Restaurants et bars\nLoisirs et bien-être\nServices\n", texts(list));
         assertEquals("Découvrir l'hôtel", text(sections, R.id.libelle_lien));
+        sections.onRefresh(); // two loads at once: the list still shows each section once
+        sections.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() == 3 && sections.findViewById(R.id.progress).getVisibility() == View.GONE);
+        long later = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(3, list.getAdapter().getCount());
 
         clickRow(list, "Restaurants et bars");
         DecouvrirHotelEntiteActivity items = AppRun.next(DecouvrirHotelEntiteActivity.class);
@@ -176,21 +188,41 @@ public class ChannelScreensJobsTest {
         assertEquals("Buffet à thème chaque soir, cuisine tunisienne le dimanche.", text(page, R.id.contenu).trim());
         waitFor(() -> page.findViewById(R.id.image).getBackground() != null);
 
+        // An item without a photo: its page shows, with no spinner left turning
+        clickRow(list, "Loisirs et bien-être");
+        ListView leisure = AppRun.next(DecouvrirHotelEntiteActivity.class).findViewById(R.id.list_decourvrir);
+        clickRow(leisure, "Salle de sport");
+        DecouvrirHotelDetailActivity gym = AppRun.next(DecouvrirHotelDetailActivity.class);
+        waitFor(() -> gym.findViewById(R.id.article).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, gym.findViewById(R.id.progress).getVisibility());
+
         // A section without items says so (mended: the text is read from the motcles the screen caches).
         ShadowToast.reset();
         clickRow(list, "Services");
         DecouvrirHotelEntiteActivity empty = AppRun.next(DecouvrirHotelEntiteActivity.class);
         waitToast("Aucun élément pour le moment");
         assertEquals(0, ((ListView) empty.findViewById(R.id.list_decourvrir)).getCount());
+
+        // hotel4 has nothing to discover; offline, from that cached answer, with no texts cached: still no crash
+        DecouvrirHotelActivity nothing = fromDrawer(enter(HOTEL4).get(), R.id.hotel, DecouvrirHotelActivity.class);
+        waitToast("Aucun élément pour le moment");
+        ChannelJobsTest.forget("motcles/langue/fr");
+        try (AutoCloseable offline = AppRun.refuse(uri -> uri.getHost().equals("hotel4.example"))) {
+            nothing.onRefresh();
+            waitFor(() -> nothing.findViewById(R.id.progress).getVisibility() == View.GONE);
+        }
+        assertEquals(0, ((ListView) nothing.findViewById(R.id.list_decourvrir)).getCount());
     }
 
     @org.junit.Test
     public void job25_mapShownAndZoomable() {
         AccueilActivity home = enter(HOTEL3).get();
+        ChannelJobsTest.forget("params/langue/fr"); // the other screens' colours: the map reads its own
         MapActivity map = fromDrawer(home, R.id.plan, MapActivity.class);
         TouchImageView plan = map.findViewById(R.id.zoom_image);
         waitFor(() -> plan.getDrawable() != null && plan.getWidth() > 0);
         assertEquals("Plan de l'hôtel", text(map, R.id.libelle_lien));
+        assertEquals(0xff00695c, ((TextView) map.findViewById(R.id.libelle_lien)).getCurrentTextColor());
         float fitted = scale(plan);
         assertTrue(fitted > 0);
 
@@ -268,6 +300,11 @@ public class ChannelScreensJobsTest {
         JSONObject stored = lastWith(stubState().getJSONArray("complaints"), "message", words);
         assertEquals("214", stored.getString("nb_chambre"));
         assertEquals("hotel3.example", stored.getString("hotel"));
+
+        SwipeRefreshLayout swipe = complaint.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true); // pulled down
+        complaint.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @org.junit.Test
@@ -334,7 +371,7 @@ public class ChannelScreensJobsTest {
     @org.junit.Test
     public void job29_languageChangedOnHomeAndOnAnotherScreen() {
         // this device has never loaded the English texts
-        new File("/data/data/com.lordeza.magichotels/cache/" + new CacheResult().MD5("motcles/langue/en")).delete();
+        ChannelJobsTest.forget("motcles/langue/en");
         AccueilActivity home = enter(HOTEL3).get();
         assertEquals("Bienvenue", text(home, R.id.txt_bienvenue));
         home.findViewById(R.id.btn_langue).performClick();
@@ -402,14 +439,12 @@ public class ChannelScreensJobsTest {
         assertEquals(AlarmManager.RTC_WAKEUP, next.getType());
 
         ReveilActivity snooze = Robolectric.buildActivity(ReveilActivity.class).setup().get();
-        snooze.findViewById(R.id.bar2).performClick(); // five minutes later, today, past the hour
-        assertEquals("07:02", text(Robolectric.buildActivity(ReveilActivity.class).setup().get(), R.id.timer));
-        Calendar today = Calendar.getInstance();
-        today.set(Calendar.HOUR_OF_DAY, 7);
-        today.set(Calendar.MINUTE, 2);
-        today.set(Calendar.SECOND, 0);
+        snooze.findViewById(R.id.bar2).performClick(); // five minutes from now; the wake-up time stays
+        assertEquals("06:57", text(Robolectric.buildActivity(ReveilActivity.class).setup().get(), R.id.timer));
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 5);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(today.getTimeInMillis() / 1000, shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() / 1000);
+        assertTrue(Math.abs(soon.getTimeInMillis() - shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs()) <= 60000);
 
         Pager pager = Robolectric.buildActivity(Pager.class).setup().get();
         ViewPager banners = pager.findViewById(R.id.viewpager);

@@ -168,9 +168,10 @@ public class AnimationAdapter extends PagerAdapter {
 					        		minutetest=0;
 					        		
 						        }
-					        	if(minutetest<=15)
+					        	else
 					        	{
-					        		heuretest=heuretest-1;
+					        		// the hour before, 23 for a programme in the midnight hour
+					        		heuretest=(heuretest+23)%24;
 					        		minutetest=45;
 						        }
 					        	
@@ -203,9 +204,8 @@ public class AnimationAdapter extends PagerAdapter {
 				        TextView alarm_title=(TextView)dialog.findViewById(R.id.txt1 );
 				        alarm_title.setText(txt.getString("txt_alarme"));
 				          alarm_title.setTextColor(Color.parseColor(couleur.getString("code_couleur_utile")));
-				          // Hour and minute are edited as text, and every arrow parses them back
-				          // with Integer.parseInt, so text that is not a number throws inside the
-				          // click handler.
+				          // Hour and minute are edited as text; an arrow reads a field that holds
+				          // no number as 0.
 				          final EditText edit_heure=(EditText)dialog.findViewById(R.id.heure );
 				          edit_heure.setTextColor(Color.parseColor(couleur.getString("code_couleur_utile")));
 				          final EditText edit_minute=(EditText)dialog.findViewById(R.id.minute );
@@ -222,16 +222,14 @@ public class AnimationAdapter extends PagerAdapter {
 				          flechhaut1.setOnClickListener(new View.OnClickListener() {				
 				              @Override
 				              public void onClick(View v) {
-				            	  if(Integer.parseInt(String.valueOf(edit_heure.getText()))<24 ||Integer.parseInt(String.valueOf(edit_heure.getText()))>0){
-				            		  int nouvel_heure=Integer.parseInt(String.valueOf(edit_heure.getText()))+1;
+				            	  if(ProgrammeAdapter.valeur(edit_heure)<24 ||ProgrammeAdapter.valeur(edit_heure)>0){
+				            		  // 23 goes on to 00
+				            		  int nouvel_heure=(ProgrammeAdapter.valeur(edit_heure)+1)%24;
 				            		  if(nouvel_heure<10)
 				            			  edit_heure.setText("0"+String.valueOf(nouvel_heure));
 				            		 else
 				            		  edit_heure.setText(String.valueOf(nouvel_heure));
 				            		  }
-				            		 
-				            	  if(Integer.parseInt(String.valueOf(edit_heure.getText()))==23)
-				            		  edit_heure.setText("0"+String.valueOf(0));	
 				            	  
 				              }
 				          });
@@ -239,16 +237,14 @@ public class AnimationAdapter extends PagerAdapter {
 				          flechbas1.setOnClickListener(new View.OnClickListener() {				
 				              @Override
 				              public void onClick(View v) {				            	 
-				            		  if(Integer.parseInt(String.valueOf(edit_heure.getText()))<24 ||Integer.parseInt(String.valueOf(edit_minute.getText()))>0){			            			 
-				            			  int nouvel_heure=Integer.parseInt(String.valueOf(edit_heure.getText()))-1;
+				            		  if(ProgrammeAdapter.valeur(edit_heure)<24 ||ProgrammeAdapter.valeur(edit_minute)>0){			            			 
+				            			  // 00 goes back to 23
+				            			  int nouvel_heure=(ProgrammeAdapter.valeur(edit_heure)+23)%24;
 				            			  if(nouvel_heure<10)
 				            				  edit_heure.setText("0"+String.valueOf(nouvel_heure));
 				            				 else
 				            			  edit_heure.setText(String.valueOf(nouvel_heure));  
 				            			  }
-				            		 
-				            	  if(Integer.parseInt(String.valueOf(edit_heure.getText()))==0)
-				            		  edit_heure.setText(String.valueOf(23));
 				            	  
 				            	  } 
 				              
@@ -257,17 +253,18 @@ public class AnimationAdapter extends PagerAdapter {
 				          flechhaut2.setOnClickListener(new View.OnClickListener() {				
 				              @Override
 				              public void onClick(View v) {
-				            	  if(Integer.parseInt(String.valueOf(edit_minute.getText()))<59 ||Integer.parseInt(String.valueOf(edit_minute.getText()))>0){
-				            		  int nouvel_minute=Integer.parseInt(String.valueOf(edit_minute.getText()))+1;	            			  
+				            	  if(ProgrammeAdapter.valeur(edit_minute)<59 ||ProgrammeAdapter.valeur(edit_minute)>0){
+				            		  int nouvel_minute=(ProgrammeAdapter.valeur(edit_minute)+1)%60;	            			  
 				            		  if(nouvel_minute<10)
 				            			  edit_minute.setText("0"+String.valueOf(nouvel_minute));
 				            		  else
 				            		  edit_minute.setText(String.valueOf(nouvel_minute));
 				            		  }
 				            		 
-				            	  if(Integer.parseInt(String.valueOf(edit_minute.getText()))==59){
+				            	  // 59 goes on to 00 of the next hour
+				            	  if(ProgrammeAdapter.valeur(edit_minute)==0){
 				            		  edit_minute.setText("0"+String.valueOf(0));
-				            		  edit_heure.setText(String.valueOf(Integer.parseInt(String.valueOf(edit_heure.getText()))+1));
+				            		  edit_heure.setText(String.valueOf((ProgrammeAdapter.valeur(edit_heure)+1)%24));
 				            			 
 				            	  }
 				            	  
@@ -277,8 +274,8 @@ public class AnimationAdapter extends PagerAdapter {
 				          flechbas2.setOnClickListener(new View.OnClickListener() {				
 				              @Override
 				              public void onClick(View v) {
-				            	  if(Integer.parseInt(String.valueOf(edit_minute.getText()))<59 ||Integer.parseInt(String.valueOf(edit_minute.getText()))>0){
-				            		  int nouvel_minute=Integer.parseInt(String.valueOf(edit_minute.getText()))-1;		            			  
+				            	  if(ProgrammeAdapter.valeur(edit_minute)<59 ||ProgrammeAdapter.valeur(edit_minute)>0){
+				            		  int nouvel_minute=(ProgrammeAdapter.valeur(edit_minute)+59)%60;		            			  
 				            		  if(nouvel_minute<10)
 				            			  edit_minute.setText("0"+String.valueOf(nouvel_minute));
 				            		  else
@@ -286,23 +283,24 @@ public class AnimationAdapter extends PagerAdapter {
 
 				            		  }
 				            		     
-				            	  if(Integer.parseInt(String.valueOf(edit_minute.getText()))==0){
+				            	  // 00 goes back to 59 of the hour before
+				            	  if(ProgrammeAdapter.valeur(edit_minute)==59){
 				            		  edit_minute.setText(String.valueOf(59));
-				            		  edit_heure.setText(String.valueOf(Integer.parseInt(String.valueOf(edit_heure.getText()))-1));
+				            		  edit_heure.setText(String.valueOf((ProgrammeAdapter.valeur(edit_heure)+23)%24));
 				            		  }
 				            	  
 				              }
 				          });
 				          
 				          // Saving schedules the alarm from the field values and closes the
-				          // dialog; a JSON error leaves the dialog open.
+				          // dialog; a JSON error or a field with no number leaves the dialog open.
 				          set_alarm.setOnClickListener(new View.OnClickListener() {				
 				              @Override
 				              public void onClick(View v) {
 				            	  try {
 									planifierAlarm(banniere.getString("heure_debut"),Integer.parseInt(String.valueOf(edit_minute.getText())),Integer.parseInt(String.valueOf(edit_heure.getText())));
 									dialog.dismiss();
-								} catch (JSONException e) {
+								} catch (JSONException | NumberFormatException e) {
 									e.printStackTrace();
 								}
 				            	  }
@@ -565,8 +563,8 @@ public class AnimationAdapter extends PagerAdapter {
 	  
 
 	   /**
-	    * Only one alarm exists at a time. The same request code and intent give the same
-	    * PendingIntent, so cancelling it first replaces any earlier alarm.
+	    * Each programme start has its own alarm: the request code comes from the start, so
+	    * cancelling first replaces only an earlier alarm for that same start.
 	    */
 	   private void planifierAlarm(String date , int minute_alarm, int heure_alarm)
 	    {
@@ -574,7 +572,7 @@ public class AnimationAdapter extends PagerAdapter {
 
 	        AlarmManager am = (AlarmManager)AnimationAdapter.this.context.getSystemService(Context.ALARM_SERVICE);
 	        Intent intent = new Intent(AnimationAdapter.this.context, AlarmReceiver.class);
-	        PendingIntent pendingintent = PendingIntent.getBroadcast(AnimationAdapter.this.context, ALARM_ID,intent, 0);
+	        PendingIntent pendingintent = PendingIntent.getBroadcast(AnimationAdapter.this.context, date.hashCode(),intent, 0);
 	        am.cancel(pendingintent);
 
 	        //création d'un objet Calendar
@@ -600,11 +598,13 @@ public class AnimationAdapter extends PagerAdapter {
     	{
     		heuretest=heuretest-1;
         }
-    	 // Only the day of the month is taken from the start date; month and year stay at the
-    	 // current ones. The hour and minute are the values chosen in the dialog.
-    	 reveil.set(Calendar.DAY_OF_MONTH,Integer.parseInt(day));
+    	 // The alarm is on the start's date, at the hour and minute chosen in the dialog; a time
+    	 // past the start (23:45 for a programme at 00:10) is on the day before.
+    	 reveil.setTime(date1);
 	     reveil.set(Calendar.HOUR_OF_DAY,heure_alarm);
 	     reveil.set(Calendar.MINUTE,minute_alarm);   
+	     if(reveil.getTime().after(date1))
+	    	 reveil.add(Calendar.DATE, -1);
     	
     	
 	        

@@ -112,6 +112,7 @@ public class DecouvrirHotelAdapter extends BaseAdapter {
 				});
 			}		
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 	 
 	     return vi;

@@ -104,6 +104,7 @@ public class DecouvrirHotelAllAdapter extends BaseAdapter {
 				});
 			}		
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 	 
 	     return vi;

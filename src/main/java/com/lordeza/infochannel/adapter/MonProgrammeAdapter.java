@@ -98,9 +98,8 @@ public class MonProgrammeAdapter extends BaseAdapter {
 	    	    	 	 
 	    	     }	    	     @Override
 	    	     public void onSwipeRight() {		 
-	    	    	 // The stored row is deleted by the numeric prod_id, so a non-numeric id
-	    	    	 // throws NumberFormatException, which the JSONException catch does not
-	    	    	 // handle.
+	    	    	 // The stored row is deleted by the numeric prod_id; a non-numeric id
+	    	    	 // throws NumberFormatException, caught below.
 	    	    	 final JSONObject numeroObject=data.get(position);
 	    	    	 try {
 					ProgrammeBDD produitBDD = new ProgrammeBDD(context);
@@ -116,7 +115,7 @@ public class MonProgrammeAdapter extends BaseAdapter {
 					// message is skipped.
 					cacheTxt = new CacheResult().getCache("motcles/langue/"+code_langue);							final JSONObject txt=new JSONObject(cacheTxt).getJSONObject("motcles");
 					Toast.makeText(context, txt.getString("msg_prog_supp"), Toast.LENGTH_LONG).show();
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 	    	    	 
@@ -146,7 +145,7 @@ public class MonProgrammeAdapter extends BaseAdapter {
 					String code_langue = settings.getString(context.getString(R.string.code_langue), "");
 					cacheTxt = new CacheResult().getCache("motcles/langue/"+code_langue);							final JSONObject txt=new JSONObject(cacheTxt).getJSONObject("motcles");
 					Toast.makeText(context, txt.getString("msg_prog_supp"), Toast.LENGTH_LONG).show();
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 	    	    	 

@@ -146,15 +146,14 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                     String minute = (String) android.text.format.DateFormat.format("mm",date1);
                     int heuretest = Integer.parseInt(hour);
                     int minutetest = Integer.parseInt(minute);
-                    // The two checks together always leave the minute at 45 and move the hour back
-                    // by one. For example, 20:30 becomes 0 and then 45, giving 19:45. A start of
-                    // 20:10 skips the first check and also becomes 19:45.
+                    // The default alarm is on the hour for a start at a quarter past or later, else
+                    // at a quarter to: 20:30 gives 20:00, 20:10 gives 19:45 and 00:10 gives 23:45.
                     if(minutetest>=15){
                         minutetest=0;
                     }
-                    if(minutetest<=15){
+                    else{
                         minutetest=45;
-                        heuretest=heuretest-1;
+                        heuretest=(heuretest+23)%24;
                     }
                     final Dialog dialog = new Dialog(c);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -201,11 +200,12 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                     flechhaut1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                        // The hour arrows parse the field text, so a non-numeric entry throws
-                        // NumberFormatException. Values below 10 are shown zero-padded.
-                        if(Integer.parseInt(String.valueOf(edit_heure.getText()))<24 || Integer.parseInt(String.valueOf(edit_heure.getText()))>0){
-                            int nouvel_heure=Integer.parseInt(String.valueOf(edit_heure.getText()));
-                            nouvel_heure=nouvel_heure+1;
+                        // The hour arrows read a field that holds no number as 0. Values below 10
+                        // are shown zero-padded.
+                        if(valeur(edit_heure)<24 || valeur(edit_heure)>0){
+                            int nouvel_heure=valeur(edit_heure);
+                            // 23 goes on to 00
+                            nouvel_heure=(nouvel_heure+1)%24;
                             if(nouvel_heure<10){
                                 edit_heure.setText("0"+String.valueOf(nouvel_heure));
                             }else{
@@ -213,19 +213,15 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                             }
 
                         }
-                            // Once the increment reaches 23, the field is shown as 00.
-                            if(Integer.parseInt(String.valueOf(edit_heure.getText()))==23){
-                                edit_heure.setText("0"+String.valueOf(0));
-                            }
-
                         }
                     });
                     flechbas1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(Integer.parseInt(String.valueOf(edit_heure.getText()))<24 || Integer.parseInt(String.valueOf(edit_minute.getText()))>0){
-                                int nouvel_heure=Integer.parseInt(String.valueOf(edit_heure.getText()));
-                                nouvel_heure=nouvel_heure-1;
+                            if(valeur(edit_heure)<24 || valeur(edit_minute)>0){
+                                int nouvel_heure=valeur(edit_heure);
+                                // 00 goes back to 23
+                                nouvel_heure=(nouvel_heure+23)%24;
                                 if(nouvel_heure<10){
                                     edit_heure.setText("0"+String.valueOf(nouvel_heure));
                                 }else{
@@ -233,18 +229,14 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                                 }
 
                             }
-                            // Decrementing to 0 shows 23 instead.
-                            if(Integer.parseInt(String.valueOf(edit_heure.getText()))==0){
-                                edit_heure.setText(String.valueOf(23));
-                            }
                         }
                     });
                     flechhaut2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(Integer.parseInt(String.valueOf(edit_minute.getText()))<59 || Integer.parseInt(String.valueOf(edit_minute.getText()))>0){
-                                int nouvel_minute=Integer.parseInt(String.valueOf(edit_minute.getText()));
-                                nouvel_minute=nouvel_minute+1;
+                            if(valeur(edit_minute)<59 || valeur(edit_minute)>0){
+                                int nouvel_minute=valeur(edit_minute);
+                                nouvel_minute=(nouvel_minute+1)%60;
                                 if(nouvel_minute<10){
                                     edit_minute.setText("0"+String.valueOf(nouvel_minute));
                                 }else{
@@ -252,20 +244,20 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                                 }
 
                             }
-                            // Reaching 59 rolls the minute to 00 and carries one hour into the
-                            // hour field. The carried hour is not padded.
-                            if(Integer.parseInt(String.valueOf(edit_minute.getText()))==59){
+                            // 59 rolls on to 00 and carries one hour into the hour field. The
+                            // carried hour is not padded.
+                            if(valeur(edit_minute)==0){
                                 edit_minute.setText("0"+String.valueOf(0));
-                                edit_heure.setText(String.valueOf(Integer.parseInt(String.valueOf(edit_heure.getText()))+1));
+                                edit_heure.setText(String.valueOf((valeur(edit_heure)+1)%24));
                             }
                         }
                     });
                     flechbas2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(Integer.parseInt(String.valueOf(edit_minute.getText()))<59 || Integer.parseInt(String.valueOf(edit_minute.getText()))>0){
-                                int nouvel_minute=Integer.parseInt(String.valueOf(edit_minute.getText()));
-                                nouvel_minute=nouvel_minute-1;
+                            if(valeur(edit_minute)<59 || valeur(edit_minute)>0){
+                                int nouvel_minute=valeur(edit_minute);
+                                nouvel_minute=(nouvel_minute+59)%60;
                                 if(nouvel_minute<10){
                                     edit_minute.setText("0"+String.valueOf(nouvel_minute));
                                 }else{
@@ -273,11 +265,10 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                                 }
 
                             }
-                            // Reaching 0 rolls the minute to 59 and borrows one hour from the hour
-                            // field.
-                            if(Integer.parseInt(String.valueOf(edit_minute.getText()))==0){
+                            // 00 rolls back to 59 and borrows one hour from the hour field.
+                            if(valeur(edit_minute)==59){
                                 edit_minute.setText(String.valueOf(59));
-                                edit_heure.setText(String.valueOf(Integer.parseInt(String.valueOf(edit_heure.getText()))-1));
+                                edit_heure.setText(String.valueOf((valeur(edit_heure)+23)%24));
                             }
 
                         }
@@ -290,7 +281,8 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                                 // planifierAlarm's signature.
                                 planifierAlarm(numeroObject.getString("heure_debut"),Integer.parseInt(String.valueOf(edit_minute.getText())),Integer.parseInt(String.valueOf(edit_heure.getText())));
                                 dialog.dismiss();
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
+                                // a field with no number leaves the dialog open
                                 e.printStackTrace();
                             }
                         }
@@ -481,6 +473,15 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
     }
 
 
+    /** The number in an hour or minute field of the alarm dialog, 0 while it holds none. */
+    static int valeur(EditText champ){
+        try {
+            return Integer.parseInt(String.valueOf(champ.getText()));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /**
      * Takes the programme start as "yyyy-MM-dd HH:mm:ss" plus the chosen minute and hour. Parsing
      * failure leaves reveil at the current time with the chosen hour and minute unset.
@@ -493,9 +494,10 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
         Intent intentAlarme = new Intent(this.c, AlarmReceiver.class);
 
         // L'appel se fait via un PendingIntent
-        PendingIntent pIntentAlarme = PendingIntent.getBroadcast(this.c, ALARM_ID,
+        // one alarm per programme start: the request code comes from the start
+        PendingIntent pIntentAlarme = PendingIntent.getBroadcast(this.c, date.hashCode(),
                 intentAlarme, 0);
-        // Annuler l'alarme si elle existe
+        // Annuler l'alarme de ce programme si elle existe
         alarmManager.cancel(pIntentAlarme);
         // Créer une instance d'un calendar
         Calendar reveil = Calendar.getInstance();
@@ -514,11 +516,14 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
             if(minutetest<=15){
                 heuretest=heuretest-1;
             }
-            // Only the day of the month is taken from the programme date. Month and year stay
-            // those of the current date, and hour and minute come from the dialog values.
-            reveil.set(Calendar.DATE,Integer.parseInt(s));
+            // The alarm is on the programme's date, at the hour and minute chosen in the dialog;
+            // a time past the start (23:45 for a programme at 00:10) is on the day before.
+            reveil.setTime(date1);
             reveil.set(Calendar.HOUR_OF_DAY,heure_alarm);
             reveil.set(Calendar.MINUTE, minute_alarm);
+            if(reveil.getTime().after(date1)){
+                reveil.add(Calendar.DATE, -1);
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }

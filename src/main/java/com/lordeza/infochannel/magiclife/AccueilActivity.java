@@ -174,7 +174,9 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	    		
 	    		loadBannieres();
 	    		
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 	}
 
 	
@@ -314,6 +316,8 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	
 	/* Prog descendant */
 	void loadBannieres(){
+		// the answer is cached under the language it was asked for, even after a change
+		final String code_langue = this.code_langue;
 		
 		// The progress view is hidden on both success and error paths, even when parsing fails.
 		findViewById(R.id.progress1).setVisibility(View.VISIBLE);
@@ -407,6 +411,8 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	
 	/* Get meteo */
 	public void load_meteo(){
+		// the answer is cached under the language it was asked for, even after a change
+		final String code_langue = this.code_langue;
 		
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, Const.URL_WEB+"meteo/langue/"+code_langue, null, new Response.Listener<JSONObject>() {
 	        @Override

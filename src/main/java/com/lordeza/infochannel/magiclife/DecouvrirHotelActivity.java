@@ -53,6 +53,8 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 	String code_langue = "";
 	ListView list;
 	String cacheColor,cacheTxt,cacheLangue;
+	// the content request in flight, dropped when a new load starts
+	JsonObjectRequest requeteContenu;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -166,6 +168,10 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 							findViewById(R.id.progress).setVisibility(View.GONE);
 
 						} catch (Exception e) {
+							// an answer without its list stops the spinners as well
+							e.printStackTrace();
+							swipeRefreshLayout.setRefreshing(false);
+							findViewById(R.id.progress).setVisibility(View.GONE);
 						}
 
 					}
@@ -196,6 +202,11 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 					}
 				});
 
+		// An earlier load still in flight would add its rows (and its language's cache) to this one.
+		if (requeteContenu != null) {
+			requeteContenu.cancel();
+		}
+		requeteContenu = req;
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(req, "jarray_req");
 
@@ -230,7 +241,7 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 				JSONObject json = new JSONObject(cacheTxt);
 				JSONObject txt = json.getJSONObject("motcles");
 				Toast.makeText(getApplicationContext(), txt.getString("liste_devouvrire_vide"), Toast.LENGTH_LONG).show();
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 

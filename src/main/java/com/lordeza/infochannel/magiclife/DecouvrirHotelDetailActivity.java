@@ -182,6 +182,9 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
                             }
                         }
                     });
+                } else {
+                    // no image to wait for
+                    findViewById(R.id.progress).setVisibility(View.GONE);
                 }
 
                 findViewById(R.id.article).setVisibility(View.VISIBLE);
@@ -189,6 +192,7 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
         }else {
             Toast.makeText(getApplicationContext(),getResources().getString(R.string.message_erreur), Toast.LENGTH_LONG).show();
             findViewById(R.id.article).setVisibility(View.GONE);
+            findViewById(R.id.progress).setVisibility(View.GONE);
         }
         swipeRefreshLayout.setRefreshing(false);
     }
@@ -255,6 +259,8 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
                                     // already stored when onResume reads it again.
                                     editor.commit();
                                     loadTxt(code_langue);
+                                    // and the new language's background colour
+                                    loadColor();
                                     dialog.dismiss();
                                 }else {
                                     dialog.dismiss();

@@ -52,6 +52,8 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 	String code_langue = "";
 	String module = "";
 	String cacheLangue,cacheTxt,cacheColor;
+	// the content request in flight, dropped when a new load starts
+	JsonArrayRequest requeteContenu;
 	SharedPreferences settings;
 	private DrawerLayout drawerLayout;
 	private ActionBarDrawerToggle drawerToggle;
@@ -201,6 +203,11 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 					}
 				});
 		
+		// An earlier load still in flight would add its rows to this one.
+		if (requeteContenu != null) {
+			requeteContenu.cancel();
+		}
+		requeteContenu = req;
 		AppController.getInstance().addToRequestQueue(req, "jarray_req");
 	}
 	
@@ -228,7 +235,7 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 				JSONObject txt = mots.getJSONObject("motcles");
 				Toast.makeText(getApplicationContext(), txt.getString("liste_devouvrire_vide"), Toast.LENGTH_LONG).show();
 				
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

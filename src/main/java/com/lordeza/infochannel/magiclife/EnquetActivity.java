@@ -1305,6 +1305,9 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
         }
 
         else if(id == R.id.reception3_tresbien) {
+
+            reception3=4;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1330,16 +1333,16 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
                 drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
-                reception3=4;
             }catch (Exception e){}
         }
 
 
         else if(id == R.id.chambre1_decevant) {
 
-            // In the chambre and restaurant branches the score is assigned as the last statement
-            // inside the try. If the colour cache cannot be read, the tap is ignored completely
-            // and the previous score stays.
+            chambre1=2;
+
+            // As in the reception branches, the score is set before the colours, so a colour
+            // cache that cannot be read still records the tap.
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1364,10 +1367,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 chambre1_tres_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok_chambre_tres_bien = (GradientDrawable) chambre1_tres_bien.getBackground();
                 drawable_ok_chambre_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre1=2;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre1_insuffisant){
+
+            chambre1=1;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1392,10 +1397,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 chambre1_tres_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok_chambre_tres_bien = (GradientDrawable) chambre1_tres_bien.getBackground();
                 drawable_ok_chambre_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre1=1;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre1_bien_jaune){
+
+            chambre1=3;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1420,10 +1427,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 chambre1_tres_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok_chambre_tres_bien = (GradientDrawable) chambre1_tres_bien.getBackground();
                 drawable_ok_chambre_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre1=3;
             }catch (Exception e){}
 
         } else if(id == R.id.chambre1_tresbien){
+
+            chambre1=4;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1448,13 +1457,15 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 chambre1_tres_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok_chambre_tres_bien = (GradientDrawable) chambre1_tres_bien.getBackground();
                 drawable_ok_chambre_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
-                chambre1=4;
             }catch (Exception e){}
 
         }
 
         else if(id == R.id.chambre2_decevant) {
 
+            chambre2=2;
+
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1481,11 +1492,13 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre2=2;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre2_insuffisant){
 
+            chambre2=1;
+
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1511,10 +1524,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre2=1;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre2_bien_jaune){
+
+            chambre2=3;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1540,10 +1555,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre2=3;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre2_tresbien){
+
+            chambre2=4;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1569,11 +1586,13 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
-                chambre2=4;
             }catch (Exception e){}
         }
 
         else if(id == R.id.chambre3_decevant) {
+
+            chambre3=2;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1599,10 +1618,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre3=2;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre3_insuffisant){
+
+            chambre3=1;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1628,10 +1649,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre3=1;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre3_bien_jaune){
+
+            chambre3=3;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1657,10 +1680,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                chambre3=3;
             }catch (Exception e){}
         }
         else if(id == R.id.chambre3_tresbien){
+
+            chambre3=4;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1686,11 +1711,13 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
-                chambre3=4;
             }catch (Exception e){}
         }
 
         else if(id == R.id.restaurant1_decevant) {
+
+            restaurant1=2;
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1716,10 +1743,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant1=2;
             }catch (Exception e){}
         }
         else if(id == R.id.restaurant1_insuffisant){
+
+            restaurant1=1;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1746,10 +1775,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant1=1;
             }catch (Exception e){}
         }
         else if(id == R.id.restaurant1_bien_jaune){
+
+            restaurant1=3;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1776,10 +1807,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant1=3;
             }catch (Exception e){}
         }
         else if(id == R.id.restaurant1_tresbien){
+
+            restaurant1=4;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1806,13 +1839,15 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
-                restaurant1=4;
             }catch (Exception e){}
         }
 
 
         else if(id == R.id.restaurant2_decevant) {
 
+            restaurant2=2;
+
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1838,9 +1873,11 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant2=2;
             }catch (Exception e){}
         } else if(id == R.id.restaurant2_insuffisant){
+
+            restaurant2=1;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1867,11 +1904,13 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant2=1;
             }catch (Exception e){}
 
         } else if(id == R.id.restaurant2_bien_jaune){
 
+            restaurant2=3;
+
+
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
                 JSONObject couleur = new JSONObject(cacheColor);
@@ -1897,10 +1936,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant2=3;
             }catch (Exception e){}
 
         } else if(id == R.id.restaurant2_tresbien){
+
+            restaurant2=4;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1927,10 +1968,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
-                restaurant2=4;
             }catch (Exception e){}
 
         }else if(id == R.id.restaurant3_decevant) {
+
+            restaurant3=2;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1957,9 +2000,11 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant3=2;
             }catch (Exception e){}
         }else if(id == R.id.restaurant3_insuffisant){
+
+            restaurant3=1;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -1986,10 +2031,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant3=1;
             }catch (Exception e){}
 
         } else if(id == R.id.restaurant3_bien_jaune){
+
+            restaurant3=3;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -2016,10 +2063,12 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
-                restaurant3=3;
             }catch (Exception e){}
 
         }else if(id == R.id.restaurant3_tresbien){
+
+            restaurant3=4;
+
 
             try{
                 cacheColor = new CacheResult().getCache("params/langue/"+code_langue);
@@ -2046,7 +2095,6 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 textview4.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
                 drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
-                restaurant3=4;
             }catch (Exception e){}
 
         }
@@ -2354,7 +2402,7 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                                 Toast.makeText(getApplicationContext(),txt.getString("msg__erreur_enquette"), Toast.LENGTH_LONG).show();
                             }
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -2363,7 +2411,7 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                     }
                 }, new Response.ErrorListener() {
                     // Network or HTTP failure. The form is left filled so the user can try again.
-                    // If the labels cache is missing, the JSONException is only logged and no
+                    // If the labels cache is missing, the exception is only logged and no
                     // message appears.
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -2374,7 +2422,7 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                             JSONObject txt = new JSONObject(cacheTxt);
                             txt = txt.getJSONObject("motcles");
                             Toast.makeText(getApplicationContext(),txt.getString("msg_erreur"), Toast.LENGTH_LONG).show();
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 

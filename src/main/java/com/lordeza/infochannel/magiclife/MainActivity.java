@@ -425,7 +425,9 @@ public class MainActivity extends Activity {
 
                         } else {
                             dialog.dismiss();
-                            // a new choice starts the splash delay once its texts are loaded
+                            // the same language: its splash and the delay start here (a new choice
+                            // starts the delay once its texts are loaded)
+                            load_splash_screen();
                             chargement = new Chargement();
                             chargement.execute();
                         }

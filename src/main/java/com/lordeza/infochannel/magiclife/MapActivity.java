@@ -328,7 +328,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 	public void setTColor() {
 		try {
 
-			cacheColor = new CacheResult().getCache("params/langue/"
+			cacheColor = new CacheResult().getCache(Const.URL_WEB + "params/langue/"
 					+ code_langue);
 			JSONObject responsee = new JSONObject(cacheColor);
 			JSONObject couleur = responsee.getJSONObject("params");
@@ -339,7 +339,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 			((RelativeLayout) findViewById(R.id.lay_img_zoom)).setBackgroundColor(Color.parseColor(couleur.getString("code_couleur_backgroud")));
 
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 	}
 

@@ -478,7 +478,10 @@ public class MonProgrammeActivity extends Activity implements OnClickListener {
                 String cache = new CacheResult().getCache("params/langue/" + code_langue);
                 if (cache == null) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_erreur), Toast.LENGTH_LONG).show();
-                    swipeRefreshLayout.setRefreshing(false);
+                    // this screen's layout has no pull-to-refresh, so there may be none to stop
+                    if (swipeRefreshLayout != null) {
+                        swipeRefreshLayout.setRefreshing(false);
+                    }
                 } else {
                     setTColor();
                 }

@@ -65,6 +65,8 @@ public class NumeroUtilesActivity extends Activity implements SwipeRefreshLayout
 
 
     String cacheLangue, cacheTxt, cacheColor;
+    // the numbers request in flight, dropped when a new load starts
+    JsonArrayRequest requeteContenu;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -182,6 +184,11 @@ public class NumeroUtilesActivity extends Activity implements SwipeRefreshLayout
             }
         });
 
+        // An earlier load still in flight would add its rows (and its language's cache) to this one.
+        if (requeteContenu != null) {
+            requeteContenu.cancel();
+        }
+        requeteContenu = req;
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req, "jarray_req");
     }
@@ -209,7 +216,7 @@ public class NumeroUtilesActivity extends Activity implements SwipeRefreshLayout
             try {
                 JSONObject txt = new JSONObject(cacheTxt).getJSONObject("motcles");
                 Toast.makeText(getApplicationContext(), txt.getString("msg_numero"), Toast.LENGTH_LONG).show();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -337,9 +344,10 @@ public class NumeroUtilesActivity extends Activity implements SwipeRefreshLayout
                 CacheResult cacheResult = new CacheResult();
                 String cache = cacheResult.getCache("motcles/langue/" + code_langue);
                 // With no cached keywords for the new language, nothing reloads and the spinner
-                // started by the dialog keeps turning.
+                // started by the dialog stops.
                 if (cache == null) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.message_erreur), Toast.LENGTH_LONG).show();
+                    swipeRefreshLayout.setRefreshing(false);
                 } else {
                     setTextLangue();
                     loadContent();

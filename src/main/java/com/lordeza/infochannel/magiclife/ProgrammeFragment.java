@@ -253,7 +253,7 @@ public class ProgrammeFragment extends Fragment implements SwipeRefreshLayout.On
             try {
                 JSONObject txt = new JSONObject(cacheTxt).getJSONObject("motcles");
                 Toast.makeText(getActivity(), txt.getString("msg_numero"), Toast.LENGTH_SHORT).show();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

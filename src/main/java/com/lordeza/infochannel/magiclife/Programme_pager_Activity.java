@@ -210,13 +210,13 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 	}
 	/**
 	 * Reads the highlight colour from the cached "params" entry for the language stored in
-	 * preferences. It returns an empty string on any failure: no cache, invalid JSON, or a missing
-	 * key.
+	 * preferences. On any failure (no cache, invalid JSON, or a missing key) it returns the tabs'
+	 * own text colour, maron_pager, so the chosen day still stands out.
 	 */
 	public String get_color(){
 		this.settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String code_langue = settings.getString(getString(R.string.code_langue), "");
-		String code_couleur = "";
+		String code_couleur = String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.maron_pager));
 		try {
 			// The cache key must match the one written by loadColor, "params/langue/" plus the
 			// language code.
@@ -302,6 +302,8 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 								editor.putString(getString(R.string.code_langue), code_langue);
 								editor.commit();
 								loadTxt(code_langue);
+								// the new language's colours too, which the tabs read
+								loadColor();
 								dialog.dismiss();
 							} else {
 								dialog.dismiss();
@@ -390,7 +392,7 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 			this.pager.setAdapter(this.mPagerAdapter);
 			day_pager();
 		}catch (Exception e ){
-
+			e.printStackTrace();
 		}
 	}
 
@@ -560,9 +562,7 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 
 		if(position==0){
 			((TextView)findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.white));
-			// Color.parseColor needs a colour string it recognises. get_color returns an empty
-			// string when the cached params are absent or unreadable, and parseColor rejects an
-			// empty string.
+			// Color.parseColor needs a colour string it recognises; get_color always returns one.
 			findViewById(R.id.lundi).setBackgroundColor(Color.parseColor(get_color()));
 			((View) findViewById(R.id.mardi)).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.maron_pager));

@@ -388,7 +388,7 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
                                 Toast.makeText(getApplicationContext(), txt.getString("msg_erreur"), Toast.LENGTH_LONG)
                                         .show();
 
-                            } catch (JSONException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
@@ -402,10 +402,11 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
 
     /**
      * Fetches the colour parameters for the current language and caches them. On failure it uses a
-     * cached copy, or shows an error if there is none. The callbacks read the code_langue field
-     * when they run, so the key is the language current at response time.
+     * cached copy, or shows an error if there is none. The callbacks use the language the request
+     * was made for. Either way the refresh spinner stops: this is the last step of a refresh.
      */
     public void loadColor() {
+        final String code_langue = this.code_langue;
         Log.e("urlacc", Const.URL_WEB + "params/langue/" + code_langue);
         JsonObjectRequest req = new JsonObjectRequest(Method.GET,
                 Const.URL_WEB + "params/langue/" + code_langue, null,
@@ -417,6 +418,7 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
                         new CacheResult().printInCache("params/langue/" + code_langue, response.toString());
 
                         setTColor();
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, new Response.ErrorListener() {
 
@@ -433,7 +435,7 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
 
                         } else {
                             setTColor();
-
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 });

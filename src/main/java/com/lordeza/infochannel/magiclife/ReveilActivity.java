@@ -63,8 +63,8 @@ public class ReveilActivity extends Activity implements TimePickerDialog.OnTimeS
     }
 
     /**
-     * status 1 sets the alarm for tomorrow at the alarm time. Any other value moves the shared
-     * alarm five minutes later and schedules that time.
+     * status 1 sets the alarm for tomorrow at the alarm time. Any other value snoozes: the alarm
+     * rings five minutes from now, and the shared alarm time stays as it is.
      */
     private void planifierAlarm(int status) {
         // recuperer le gestionnaire d'alarme
@@ -92,12 +92,9 @@ public class ReveilActivity extends Activity implements TimePickerDialog.OnTimeS
             reveil.add(Calendar.DAY_OF_YEAR, 1);
         } else {
 
-            // 5 minutes plus tard : le calendrier reporte sur l'heure et le jour
+            // 5 minutes plus tard, a partir de maintenant : l'heure du reveil ne change pas
+            reveil = Calendar.getInstance();
             reveil.add(Calendar.MINUTE, 5);
-            Time t = new Time();
-            t.hour = reveil.get(Calendar.HOUR_OF_DAY);
-            t.minute = reveil.get(Calendar.MINUTE);
-            alarm.setHeure(t);
 
         }
 

@@ -56,6 +56,8 @@ public class detail extends Activity implements SwipeRefreshLayout.OnRefreshList
 	String code_langue="";
 	String cacheLangue;
 	String cacheTxt;
+	// the content request in flight, dropped when a new load starts
+	JsonObjectRequest requeteContenu;
 	String code;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +83,7 @@ public class detail extends Activity implements SwipeRefreshLayout.OnRefreshList
 		Log.e("id_proggggg", id_prog);
 		
 		// The first load runs before onResume has read code_langue, so it requests with an empty
-		// language code; onResume then loads again with the stored one.
+		// language code; onResume then loads again with the stored one, which replaces it.
 		loadContent();
 
 	}
@@ -161,6 +163,11 @@ public class detail extends Activity implements SwipeRefreshLayout.OnRefreshList
 					}
 				});
 
+		// Only the latest load answers: the one from onCreate asks with no language yet.
+		if (requeteContenu != null) {
+			requeteContenu.cancel();
+		}
+		requeteContenu = req;
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}

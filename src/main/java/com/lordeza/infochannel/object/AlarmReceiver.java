@@ -40,14 +40,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 				PendingIntent contentIntent = PendingIntent.getActivity(context, requestID , notificationIntent, 0);
 				Notification notification = new Notification();
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-				// The second setDefaults replaces the first, so only vibration stays as the
-				// default, not sound.
+				// Default sound and vibration, given together: each setDefaults replaces the last.
 				notification = builder.setContentIntent(contentIntent)
 				 .setSmallIcon(icon)
 				 .setTicker("Magic Life")
 				 .setWhen(when)
-				 .setDefaults(Notification.DEFAULT_SOUND)
-				 .setDefaults(Notification.DEFAULT_VIBRATE)
+				 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
 				 .setAutoCancel(true)
 				 .setContentTitle("Magic Life")
 				 .setContentText("Merci de remplir l'enquête de satisfaction")
@@ -56,11 +54,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 			else
 			{ 
-				mMediaPlayer = new MediaPlayer();
-				// create() returns a new player, so the instance made on the line above is
-				// discarded; create() may return null, which falls into the catch.
+				// create() may return null, which falls into the catch.
 				mMediaPlayer = MediaPlayer.create(context, R.raw.sound1);
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+				// the player is released once the sound has played
+				mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mMediaPlayer.start();
 				
 				Intent i = new Intent(context, MonProgrammeActivity.class);

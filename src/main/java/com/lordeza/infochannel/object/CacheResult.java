@@ -108,6 +108,7 @@ public class CacheResult {
 			FileInputStream fis;
 			fis = new FileInputStream(f);
 			b = BitmapFactory.decodeStream(fis);
+			fis.close();
 		} catch (Exception e) {
 			b = null;
 		}

@@ -117,10 +117,11 @@ public class ProgrammeBDD {
         Cursor c = bdd.query(TABLE_ARTICLE, new String[]{COL_ID, COL_TIME, COL_DESC, COL_IMAGE, COL_DATE, COL_JOUR}, COL_ID + " = " + prod_id, null, null, null, null);
         if (c.getCount() != 0) {
             c.moveToFirst();
-            // The database is closed before the cursor is read, and this cursor is never closed.
-            close();
             programme = new Programme(c.getInt(NUM_COL_ID), c.getString(NUM_COL_TIME), c.getString(NUM_COL_DESC), c.getString(NUM_COL_IMAGE), c.getString(NUM_COL_DATE),c.getString(NUM_COL_JOUR));
         }
+        // closed whether a row was found or not
+        c.close();
+        close();
         return programme;
     }
 
