@@ -583,7 +583,6 @@ public class AnimationAdapter extends PagerAdapter {
 	     Date date1 = null;
 	     try {
 	    	 date1 = dateFormat.parse(startTime);
-		   String day=(String) DateFormat.format("dd", date1); 
 		 String hour=(String) DateFormat.format("HH", date1); 
 		 String minute=(String) DateFormat.format("mm", date1);  
 		int heuretest=Integer.parseInt(hour);

@@ -505,7 +505,6 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
             Date date1 = dateFormat.parse(startTime);
-            String s = (String) android.text.format.DateFormat.format("dd",date1);
             String hour = (String) android.text.format.DateFormat.format("HH",date1);
             String minute = (String) android.text.format.DateFormat.format("mm",date1);
             int heuretest = Integer.parseInt(hour);
