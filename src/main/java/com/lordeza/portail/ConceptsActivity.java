@@ -19,6 +19,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lordeza.adapters.ListConceptsAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 
 import java.util.ArrayList;
 
@@ -143,7 +144,7 @@ public class ConceptsActivity extends Activity implements View.OnClickListener, 
             }
         });
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     @Override

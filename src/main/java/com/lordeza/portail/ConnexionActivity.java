@@ -152,7 +152,7 @@ public class ConnexionActivity extends Activity implements View.OnClickListener 
             }
         };
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     @Override

@@ -38,6 +38,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.lordeza.adapters.ConceptsAdapter;
 import com.lordeza.adapters.PromotionsAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 import com.lordeza.object.ReservationDialog;
 
 import java.util.ArrayList;
@@ -438,7 +439,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
         });
 
         // The tag groups this request in the shared queue so it can be cancelled by tag.
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
     /**
      * Returns true only when CALL_PHONE is already granted. Otherwise it requests the permission

@@ -44,6 +44,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.jsibbold.zoomage.ZoomageView;
 import com.lordeza.adapters.GalerieAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 import com.lordeza.object.ReservationDialog;
 import com.lordeza.infochannel.object.TouchImageView;
 
@@ -485,7 +486,7 @@ public class IndexHotelActivity extends AppCompatActivity implements OnClickList
             });
 
             // Adding request to request queue
-            AppController.getInstance().addToRequestQueue(req, "jarray_req");
+            AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /**

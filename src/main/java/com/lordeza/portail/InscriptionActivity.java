@@ -216,7 +216,7 @@ public class InscriptionActivity extends Activity implements View.OnClickListene
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /**
@@ -298,7 +298,7 @@ public class InscriptionActivity extends Activity implements View.OnClickListene
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.lordeza.adapters.ExpandableListAdapter;
 import com.lordeza.adapters.ListLanguesAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 import com.lordeza.object.JeSuisALhotelDialog;
 
 import java.util.ArrayList;
@@ -181,7 +182,7 @@ public class Menu implements View.OnClickListener {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     private void LoadMenu() {
@@ -227,7 +228,7 @@ public class Menu implements View.OnClickListener {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     public void popup() {

@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lordeza.adapters.ListMesReservationAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 import com.lordeza.object.ReservationDialog;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class MesReservationActivity extends Activity implements View.OnClickList
             }
         };
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 import com.lordeza.object.ReservationDialog;
 
 import java.util.HashMap;
@@ -191,7 +192,7 @@ public class ModifierInfoActivity extends Activity implements View.OnClickListen
 
         };
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     @Override

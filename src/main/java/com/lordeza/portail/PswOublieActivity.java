@@ -182,7 +182,7 @@ public class PswOublieActivity extends Activity implements View.OnClickListener{
             }
         };
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
 

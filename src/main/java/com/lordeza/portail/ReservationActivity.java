@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lordeza.adapters.ListReservationAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 
 import java.util.ArrayList;
 
@@ -295,7 +296,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 		// same timeout.
 		req.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 	
 	/**

@@ -29,6 +29,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lordeza.adapters.SpinnerDeviseAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -271,8 +272,8 @@ public class ReservationConfirm2Activity extends Activity implements
                 return headers;
             }
         };
-        // Both requests share the "jarray_req" tag in the app-wide queue.
-        AppController.getInstance().addToRequestQueue(req,"jarray_req");
+        // Both requests share the Const.tag_json_arry tag in the app-wide queue.
+        AppController.getInstance().addToRequestQueue(req,Const.tag_json_arry);
     }
 
     /**
@@ -433,7 +434,7 @@ public class ReservationConfirm2Activity extends Activity implements
                 return headers;
             }
         };
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     @Override

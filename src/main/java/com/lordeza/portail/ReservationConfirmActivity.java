@@ -271,7 +271,7 @@ public class ReservationConfirmActivity extends Activity implements View.OnClick
             }
         });
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /**
@@ -368,7 +368,7 @@ public class ReservationConfirmActivity extends Activity implements View.OnClick
 
         };
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
     }
 

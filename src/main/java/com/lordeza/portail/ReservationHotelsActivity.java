@@ -23,6 +23,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.lordeza.adapters.HotelsAdapter;
 import com.lordeza.infochannel.object.AppController;
+import com.lordeza.object.Const;
 
 import java.util.ArrayList;
 
@@ -208,7 +209,7 @@ public class ReservationHotelsActivity extends Activity implements View.OnClickL
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
 //Séléctionner un hôtel
