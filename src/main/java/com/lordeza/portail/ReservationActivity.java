@@ -294,7 +294,7 @@ public class ReservationActivity extends Activity implements View.OnClickListene
 		});
 		// Timeout of 100000 ms with 1 retry and a backoff multiplier of 1.0, so the retry uses the
 		// same timeout.
-		req.setRetryPolicy(new DefaultRetryPolicy(100000, 1, 1.0f));
+		req.setRetryPolicy(new DefaultRetryPolicy(100000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		// Adding request to request queue
 		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }

@@ -3,6 +3,7 @@ package com.lordeza.portail;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -98,7 +99,7 @@ public class ReservationConfirm2Activity extends Activity implements
         formulaire_etape2 = getLayoutInflater().inflate(R.layout.formulaire_reservation_etape2, null);
         formulaire.addView(formulaire_etape2);
         // Step 1 is cleared and step 2 is highlighted to show the current step.
-        btnEtape1.setBackgroundColor(0);
+        btnEtape1.setBackgroundColor(Color.TRANSPARENT);
         btnEtape2.setBackgroundColor(getResources().getColor(R.color.bleu1));
         btnEtape1.setTextColor(getResources().getColor(R.color.gris3));
         btnEtape2.setTextColor(getResources().getColor(R.color.blanc));
@@ -132,7 +133,7 @@ public class ReservationConfirm2Activity extends Activity implements
         linearMethode = (LinearLayout)formulaire_etape2.findViewById(R.id.linearMethode);
         linearModalites = (LinearLayout)formulaire_etape2.findViewById(R.id.linearModalites);
         linearReservation = (LinearLayout)formulaire_etape2.findViewById(R.id.chambres);
-        // The first fetch runs with no currency chosen, so line 158 picks the defaults.
+        // The first fetch runs with no currency chosen, so the first currency in the answer becomes the default.
         createFacturation(key_hotel, id_commande);
         formulaire_etape2.findViewById(R.id.btn_continuer).setOnClickListener(this);
     }

@@ -3,6 +3,7 @@ package com.lordeza.portail;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -122,7 +123,7 @@ public class ReservationConfirmActivity extends Activity implements View.OnClick
         formulaire.addView(formulaire_etape1);
         // Highlights the first tab and clears the second to show that the user is on step one.
         btnEtape1.setBackgroundResource(R.drawable.tabs_on);
-        btnEtape2.setBackgroundColor(0x00000000);
+        btnEtape2.setBackgroundColor(Color.TRANSPARENT);
         btnEtape1.setTextColor(getResources().getColor(R.color.blanc));
         btnEtape2.setTextColor(getResources().getColor(R.color.gris3));
         // Asynchronous; the room list fills in later, while the form below is already usable.
@@ -204,7 +205,7 @@ public class ReservationConfirmActivity extends Activity implements View.OnClick
                         LinearLayout chambres = (LinearLayout) formulaire_etape1.findViewById(R.id.chambres);
                         for (int i = 0; i < infosBook.length(); i++) {
                             JSONObject jo = infosBook.getJSONObject(i);
-                            View item_chambres = (View) getLayoutInflater().inflate(R.layout.item_reservation1_chambre, null);
+                            View item_chambres = getLayoutInflater().inflate(R.layout.item_reservation1_chambre, null);
 
                             // The first row has nothing above it, so its top separator is hidden.
                             if (i == 0)
