@@ -179,7 +179,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                     JSONObject object = listConcepts.get(position);
                     try {
                         JSONArray hotels = object.getJSONArray("hotels");
-                        ((TextView)findViewById(R.id.nb_hotels)).setText(hotels.length()+ " hot\u00eals");
+                        ((TextView)findViewById(R.id.nb_hotels)).setText(hotels.length()+ " hotêls");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -312,7 +312,7 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                         // here and skips the contact section below.
                         JSONObject joo = concepts.getJSONObject(0);
                         JSONArray hotels = joo.getJSONArray("hotels");
-                        ((TextView)findViewById(R.id.nb_hotels)).setText(hotels.length()+ " hot\u00eals");
+                        ((TextView)findViewById(R.id.nb_hotels)).setText(hotels.length()+ " hotêls");
 
                         JSONObject infoMagic = results.getJSONObject("infoMagic");
                         // The contact section is shown when infoMagic has any key at all, but the
@@ -353,8 +353,8 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                                     Tracker mTracker1 = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
                                     mTracker1.send(new HitBuilders.EventBuilder()
                                             .setCategory("action sur le bouton")
-                                            .setAction("Bouton T\u00e9l\u00e9phoner si\u00e8ge")
-                                            .setLabel("T\u00e9l\u00e9phoner si\u00e8ge")
+                                            .setAction("Bouton Téléphoner siège")
+                                            .setLabel("Téléphoner siège")
                                             .build());
                                     // From API 23, CALL_PHONE is a runtime permission. When it is
                                     // not yet granted, checkPermission only asks for it, and the
@@ -392,8 +392,8 @@ public class IndexActivity extends AppCompatActivity implements View.OnClickList
                                     Tracker mTracker1 = ((AppController) getApplication()).getTracker(AppController.TrackerName.APP_TRACKER);
                                     mTracker1.send(new HitBuilders.EventBuilder()
                                             .setCategory("action sur le bouton")
-                                            .setAction("Bouton Map si\u00e8ge")
-                                            .setLabel("Map si\u00e8ge")
+                                            .setAction("Bouton Map siège")
+                                            .setLabel("Map siège")
                                             .build());
                                     Intent intent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("geo:" + latitude + "," + longitude + "?q=" + latitude + "," + longitude + "(Demo Resort)"));
