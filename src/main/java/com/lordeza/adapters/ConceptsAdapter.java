@@ -93,7 +93,6 @@ public class ConceptsAdapter extends PagerAdapter{
                               public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                                   if (response.getBitmap() != null){
                                         
-                                        new BitmapDrawable(response.getBitmap());
                            
            // The bitmap goes in as the background, not the image source.
            image.setBackground(new BitmapDrawable(mContext.getResources(), response.getBitmap()));                        

@@ -100,7 +100,6 @@ public class ListConceptsAdapter   extends BaseAdapter {
                              public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
                                  if (response.getBitmap() != null){
                                        
-                                       new BitmapDrawable(response.getBitmap());
                           
           img.setBackground(new BitmapDrawable(c.getResources(), response.getBitmap()));                        
            	                                   

@@ -358,9 +358,9 @@ public class Menu implements View.OnClickListener {
                     Uri.fromParts("mailto","reservation@azurstays.example", null));
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Un message via l'application Azur Stays");
             i.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            Intent intent123 = Intent.createChooser(i, "Send email...");
-            intent123.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent123);
+            Intent chooser = Intent.createChooser(i, "Send email...");
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
             drawerLayout.closeDrawer(Gravity.START);
         } else if(id == R.id.btn_facebook) {
             t.send(new HitBuilders.EventBuilder()
