@@ -311,7 +311,7 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	        }
 	    });
 		
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 	
 	/* Prog descendant */
@@ -406,7 +406,7 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 				}
 				){};
 			
-		AppController.getInstance().addToRequestQueue(jsonObjReq,"jarray_req");
+		AppController.getInstance().addToRequestQueue(jsonObjReq,Const.tag_json_arry);
 	}
 	
 	/* Get meteo */
@@ -438,7 +438,7 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	        }
 	    });
 		
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 	
 	/**
@@ -526,7 +526,7 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 		        }
 		    });
 			
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 
 	/**
@@ -592,6 +592,6 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 	        }
 	    };
 		
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 }

@@ -208,7 +208,7 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 		}
 		requeteContenu = req;
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 	}
 
@@ -400,7 +400,7 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 				});
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 	}
 
@@ -440,7 +440,7 @@ public class DecouvrirHotelActivity extends Activity implements SwipeRefreshLayo
 				});
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
             }
         });
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     void setAdapter(JSONObject response){
@@ -317,7 +317,7 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
             }
         });
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     public void loadColor(){
@@ -342,7 +342,7 @@ public class DecouvrirHotelDetailActivity extends Activity implements SwipeRefre
             }
         });
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /**

@@ -208,7 +208,7 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 			requeteContenu.cancel();
 		}
 		requeteContenu = req;
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 	
 	/**
@@ -361,7 +361,7 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 		});
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 	/**
 	 * Background color comes from cached parameters for the current language; network failure
@@ -391,7 +391,7 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 		});
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 	
 	/**

@@ -2167,7 +2167,7 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
         }
         );
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 
     }
@@ -2212,7 +2212,7 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
         }
         );
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 
     }
@@ -2432,9 +2432,9 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 }
                 );
 
-                // All requests on this screen use the same "jarray_req" tag in the shared queue,
+                // All requests on this screen use the same Const.tag_json_arry tag in the shared queue,
                 // so cancelling by that tag drops every one of them together.
-                AppController.getInstance().addToRequestQueue(req, "jarray_req");
+                AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 
             }

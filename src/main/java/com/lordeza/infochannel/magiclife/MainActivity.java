@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
             }
 
         };
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /*  Recuperer liste de langues utilisées */
@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /*Recuperer  mots francias et ce correspondance dans langue selectionné*/
@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /* load img splash screen from server*/
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
                 }
             }
         });
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     public void setsplash(){

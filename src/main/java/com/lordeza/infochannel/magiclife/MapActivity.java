@@ -121,7 +121,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 
 					}
 				});
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 	}
 
@@ -321,7 +321,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 
 					}
 				});
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 	}
 

@@ -104,7 +104,7 @@ public class MenuLeft implements View.OnClickListener {
 
 						}
 					});
-			AppController.getInstance().addToRequestQueue(req, "jarray_req");
+			AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 			String cacheColor = new CacheResult().getCache(Const.URL_WEB
 					+ "params/langue/" + code_langue);
@@ -303,7 +303,7 @@ public class MenuLeft implements View.OnClickListener {
 			};
 			
 
-			AppController.getInstance().addToRequestQueue(req, "jarray_req");
+			AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 			break;
 		default:
 			break;

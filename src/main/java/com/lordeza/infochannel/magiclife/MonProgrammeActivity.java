@@ -316,7 +316,7 @@ public class MonProgrammeActivity extends Activity implements OnClickListener {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
 
@@ -489,7 +489,7 @@ public class MonProgrammeActivity extends Activity implements OnClickListener {
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /**

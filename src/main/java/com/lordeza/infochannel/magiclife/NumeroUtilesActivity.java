@@ -190,7 +190,7 @@ public class NumeroUtilesActivity extends Activity implements SwipeRefreshLayout
         }
         requeteContenu = req;
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
 
@@ -357,7 +357,7 @@ public class NumeroUtilesActivity extends Activity implements SwipeRefreshLayout
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
     }
 
@@ -398,7 +398,7 @@ public class NumeroUtilesActivity extends Activity implements SwipeRefreshLayout
         });
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
     }
 

@@ -89,7 +89,7 @@ public class Pager extends Activity {
 		};
 
 		// Adding request to request queue
-		AppController.getInstance().addToRequestQueue(jsonObjReq, "jarray_req");
+		AppController.getInstance().addToRequestQueue(jsonObjReq, Const.tag_json_arry);
 
 	}
 

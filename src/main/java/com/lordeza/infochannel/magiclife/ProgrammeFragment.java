@@ -193,7 +193,7 @@ public class ProgrammeFragment extends Fragment implements SwipeRefreshLayout.On
             }
         });
 
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
     }
 

@@ -426,7 +426,7 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 
 			}
 		});
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 	}
 
 	public void loadcategorie() {
@@ -778,7 +778,7 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 				}
 			}
 		});
-		AppController.getInstance().addToRequestQueue(req, "jarray_req");
+		AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
 
 	}
 

@@ -309,7 +309,7 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
                 });
 
         // Adding request to volley request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     /**
@@ -396,7 +396,7 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
                     });
 
             // Adding request to volley request queue
-            AppController.getInstance().addToRequestQueue(req, "jarray_req");
+            AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
         }
     }
 
@@ -441,7 +441,7 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
                 });
 
         // Adding request to volley request queue
-        AppController.getInstance().addToRequestQueue(req, "jarray_req");
+        AppController.getInstance().addToRequestQueue(req, Const.tag_json_arry);
     }
 
     public void setTColor() {
