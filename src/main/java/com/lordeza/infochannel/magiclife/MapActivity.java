@@ -215,7 +215,7 @@ public class MapActivity extends Activity implements View.OnClickListener{
 
 				final Dialog dialog = new Dialog(this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setContentView(R.layout.alert_langue_info_channel);
 
 				JSONObject txt = (new JSONObject(cacheTxt)).getJSONObject("motcles");

@@ -365,7 +365,7 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 
 		// A new MenuLeft is built over the content and drawer views on every call, so it is
 		// rebuilt after each language change.
-		new MenuLeft((View)findViewById(R.id.content),(View)findViewById(R.id.menu_left),drawerLayout,this);
+		new MenuLeft(findViewById(R.id.content),findViewById(R.id.menu_left),drawerLayout,this);
 
 		try {
 			// Every label lookup below must succeed. A single missing key aborts the rest of the
@@ -459,9 +459,8 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 					}
 
 					listcategorie.add(map1);
-				JSONArray ja = response;
-				for (int j = 0; j < ja.length(); j++) {
-					JSONObject jo = ja.getJSONObject(j);
+				for (int j = 0; j < response.length(); j++) {
+					JSONObject jo = response.getJSONObject(j);
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("code",jo.getString("code"));
 					map.put("libelle",jo.getString("libelle"));
@@ -564,23 +563,23 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 			((TextView)findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.white));
 			// Color.parseColor needs a colour string it recognises; get_color always returns one.
 			findViewById(R.id.lundi).setBackgroundColor(Color.parseColor(get_color()));
-			((View) findViewById(R.id.mardi)).setBackgroundResource(0);
+			findViewById(R.id.mardi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.samdie)).setBackgroundResource(0);
+			findViewById(R.id.samdie).setBackgroundResource(0);
 			((TextView) findViewById(R.id.samdie)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mercredi)).setBackgroundResource(0);
+			findViewById(R.id.mercredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mercredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.jeudi)).setBackgroundResource(0);
+			findViewById(R.id.jeudi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.jeudi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.vendredi)).setBackgroundResource(0);
+			findViewById(R.id.vendredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.vendredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 
-			((View) findViewById(R.id.dimanche)).setBackgroundResource(0);
+			findViewById(R.id.dimanche).setBackgroundResource(0);
 			((TextView) findViewById(R.id.dimanche)).setTextColor(getResources().getColor(R.color.maron_pager));
 			// This runs from onPageSelected for the page already shown, so it requests the same
 			// index again. It is skipped whenever code_categorie is "-1".
@@ -592,23 +591,23 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 		if(position==1){
 			((TextView)findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.white));
 			findViewById(R.id.mardi).setBackgroundColor(Color.parseColor(get_color()));
-			((View) findViewById(R.id.lundi)).setBackgroundResource(0);
+			findViewById(R.id.lundi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.samdie)).setBackgroundResource(0);
+			findViewById(R.id.samdie).setBackgroundResource(0);
 			((TextView) findViewById(R.id.samdie)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mercredi)).setBackgroundResource(0);
+			findViewById(R.id.mercredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mercredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.jeudi)).setBackgroundResource(0);
+			findViewById(R.id.jeudi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.jeudi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.vendredi)).setBackgroundResource(0);
+			findViewById(R.id.vendredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.vendredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 
-			((View) findViewById(R.id.dimanche)).setBackgroundResource(0);
+			findViewById(R.id.dimanche).setBackgroundResource(0);
 			((TextView) findViewById(R.id.dimanche)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 			if(!code_categorie.equals("-1")){
@@ -617,23 +616,23 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 		if(position==2){
 			((TextView)findViewById(R.id.mercredi)).setTextColor(getResources().getColor(R.color.white));
 			findViewById(R.id.mercredi).setBackgroundColor(Color.parseColor(get_color()));
-			((View) findViewById(R.id.lundi)).setBackgroundResource(0);
+			findViewById(R.id.lundi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.samdie)).setBackgroundResource(0);
+			findViewById(R.id.samdie).setBackgroundResource(0);
 			((TextView) findViewById(R.id.samdie)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mardi)).setBackgroundResource(0);
+			findViewById(R.id.mardi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.jeudi)).setBackgroundResource(0);
+			findViewById(R.id.jeudi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.jeudi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.vendredi)).setBackgroundResource(0);
+			findViewById(R.id.vendredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.vendredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 
-			((View) findViewById(R.id.dimanche)).setBackgroundResource(0);
+			findViewById(R.id.dimanche).setBackgroundResource(0);
 			((TextView) findViewById(R.id.dimanche)).setTextColor(getResources().getColor(R.color.maron_pager));
 			if(!code_categorie.equals("-1")){
 			this.pager.setCurrentItem(2);}
@@ -643,23 +642,23 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 		if(position==3){
 			((TextView)findViewById(R.id.jeudi)).setTextColor(getResources().getColor(R.color.white));
 			findViewById(R.id.jeudi).setBackgroundColor(Color.parseColor(get_color()));
-			((View) findViewById(R.id.lundi)).setBackgroundResource(0);
+			findViewById(R.id.lundi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.samdie)).setBackgroundResource(0);
+			findViewById(R.id.samdie).setBackgroundResource(0);
 			((TextView) findViewById(R.id.samdie)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mercredi)).setBackgroundResource(0);
+			findViewById(R.id.mercredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mercredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mardi)).setBackgroundResource(0);
+			findViewById(R.id.mardi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.vendredi)).setBackgroundResource(0);
+			findViewById(R.id.vendredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.vendredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 
-			((View) findViewById(R.id.dimanche)).setBackgroundResource(0);
+			findViewById(R.id.dimanche).setBackgroundResource(0);
 			((TextView) findViewById(R.id.dimanche)).setTextColor(getResources().getColor(R.color.maron_pager));
 			if(!code_categorie.equals("-1")){
 			this.pager.setCurrentItem(3);}
@@ -669,23 +668,23 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 		if(position==4){
 			((TextView)findViewById(R.id.vendredi)).setTextColor(getResources().getColor(R.color.white));
 			findViewById(R.id.vendredi).setBackgroundColor(Color.parseColor(get_color()));
-			((View) findViewById(R.id.lundi)).setBackgroundResource(0);
+			findViewById(R.id.lundi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.samdie)).setBackgroundResource(0);
+			findViewById(R.id.samdie).setBackgroundResource(0);
 			((TextView) findViewById(R.id.samdie)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mercredi)).setBackgroundResource(0);
+			findViewById(R.id.mercredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mercredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mardi)).setBackgroundResource(0);
+			findViewById(R.id.mardi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.jeudi)).setBackgroundResource(0);
+			findViewById(R.id.jeudi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.jeudi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 
-			((View) findViewById(R.id.dimanche)).setBackgroundResource(0);
+			findViewById(R.id.dimanche).setBackgroundResource(0);
 			((TextView) findViewById(R.id.dimanche)).setTextColor(getResources().getColor(R.color.maron_pager));
 			if(!code_categorie.equals("-1")){
 			this.pager.setCurrentItem(4);}
@@ -695,23 +694,23 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 		if(position==5){
 			((TextView)findViewById(R.id.samdie)).setTextColor(getResources().getColor(R.color.white));
 			findViewById(R.id.samdie).setBackgroundColor(Color.parseColor(get_color()));
-			((View) findViewById(R.id.lundi)).setBackgroundResource(0);
+			findViewById(R.id.lundi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mardi)).setBackgroundResource(0);
+			findViewById(R.id.mardi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mercredi)).setBackgroundResource(0);
+			findViewById(R.id.mercredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mercredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.jeudi)).setBackgroundResource(0);
+			findViewById(R.id.jeudi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.jeudi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.vendredi)).setBackgroundResource(0);
+			findViewById(R.id.vendredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.vendredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 
-			((View) findViewById(R.id.dimanche)).setBackgroundResource(0);
+			findViewById(R.id.dimanche).setBackgroundResource(0);
 			((TextView) findViewById(R.id.dimanche)).setTextColor(getResources().getColor(R.color.maron_pager));
 			if(!code_categorie.equals("-1")){
 			this.pager.setCurrentItem(5);}
@@ -721,23 +720,23 @@ public class Programme_pager_Activity extends FragmentActivity implements View.O
 		if(position==6){
 			((TextView)findViewById(R.id.dimanche)).setTextColor(getResources().getColor(R.color.white));
 			findViewById(R.id.dimanche).setBackgroundColor(Color.parseColor(get_color()));
-			((View) findViewById(R.id.lundi)).setBackgroundResource(0);
+			findViewById(R.id.lundi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.lundi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mardi)).setBackgroundResource(0);
+			findViewById(R.id.mardi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mardi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.mercredi)).setBackgroundResource(0);
+			findViewById(R.id.mercredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.mercredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.jeudi)).setBackgroundResource(0);
+			findViewById(R.id.jeudi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.jeudi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
-			((View) findViewById(R.id.vendredi)).setBackgroundResource(0);
+			findViewById(R.id.vendredi).setBackgroundResource(0);
 			((TextView) findViewById(R.id.vendredi)).setTextColor(getResources().getColor(R.color.maron_pager));
 
 
-			((View) findViewById(R.id.samdie)).setBackgroundResource(0);
+			findViewById(R.id.samdie).setBackgroundResource(0);
 			((TextView) findViewById(R.id.samdie)).setTextColor(getResources().getColor(R.color.maron_pager));
 			if(!code_categorie.equals("-1")){
 			this.pager.setCurrentItem(6);}
