@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -467,7 +466,6 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 					public void onErrorResponse(VolleyError error) {
 						
 						Bitmap b = new CacheResult().getBitmap(imagepath);
-        		 		new BitmapDrawable(b);
         		 		img.setImageBitmap(b);
 					}
 
@@ -480,7 +478,6 @@ public class AccueilActivity extends Activity implements View.OnClickListener{
 							
 							new CacheResult().setBitmap(imagepath,response.getBitmap());
 									
-    		 		    	new BitmapDrawable(response.getBitmap());
     		 		    	img.setImageBitmap(response.getBitmap());
     		 		    	
 						}

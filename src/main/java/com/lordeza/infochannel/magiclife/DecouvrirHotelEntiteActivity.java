@@ -62,7 +62,7 @@ public class DecouvrirHotelEntiteActivity  extends Activity implements SwipeRefr
 		super.onCreate(b);
 		setContentView(R.layout.activity_decourvrir_hotel_info_channel);	
 		Tracker t = ((AppController) getApplication()).getTracker( AppController.TrackerName.APP_TRACKER);		
-		t.setScreenName("D\u00e9couvrir h\u00f4tel");
+		t.setScreenName("Découvrir hôtel");
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 		findViewById(R.id.btn_menu).setVisibility(View.GONE);
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

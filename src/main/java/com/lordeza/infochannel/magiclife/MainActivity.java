@@ -230,8 +230,8 @@ public class MainActivity extends Activity {
                         // The "first_use" key in "MyPref" marks that the language dialog was
                         // already shown once; the first successful text load shows the dialog
                         // instead of moving on to the splash delay.
-                        String username = pref.getString("first_use", null);
-                        if (username != null) {
+                        String first_use = pref.getString("first_use", null);
+                        if (first_use != null) {
                             chargement = new Chargement();
                             chargement.execute();
                         } else {

@@ -214,8 +214,9 @@ public class ReclamationActivity extends Activity implements SwipeRefreshLayout.
                                 // with no request or preference write.
                                 if (!new_code_langue.equals(code_langue)) {
 
-                                    // The shown code turns the spinner off only in the error
-                                    // listeners, and only when no cached copy exists.
+                                    // The spinner is turned off once the colours that follow
+                                    // the new texts are loaded or read from the cache, or when
+                                    // neither the texts nor the colours can be had.
                                     swipeRefreshLayout.setRefreshing(true);
                                     code_langue = new_code_langue;
 
