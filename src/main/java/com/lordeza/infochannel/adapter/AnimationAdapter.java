@@ -568,11 +568,9 @@ public class AnimationAdapter extends PagerAdapter {
 	    */
 	   private void planifierAlarm(String date , int minute_alarm, int heure_alarm)
 	    {
-	        Context context = AnimationAdapter.this.context;
-
-	        AlarmManager am = (AlarmManager)AnimationAdapter.this.context.getSystemService(Context.ALARM_SERVICE);
-	        Intent intent = new Intent(AnimationAdapter.this.context, AlarmReceiver.class);
-	        PendingIntent pendingintent = PendingIntent.getBroadcast(AnimationAdapter.this.context, date.hashCode(),intent, 0);
+	        AlarmManager am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+	        Intent intent = new Intent(context, AlarmReceiver.class);
+	        PendingIntent pendingintent = PendingIntent.getBroadcast(context, date.hashCode(),intent, 0);
 	        am.cancel(pendingintent);
 
 	        //création d'un objet Calendar

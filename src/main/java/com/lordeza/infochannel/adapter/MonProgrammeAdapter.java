@@ -202,11 +202,11 @@ public class MonProgrammeAdapter extends BaseAdapter {
 
 		settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String code_langue = settings.getString(context.getString(R.string.code_langue), "");
-		JSONObject code_couleur0;
+		JSONObject params;
 		try {
 			cacheColor = new CacheResult().getCache("params/langue/"+code_langue);			
-			code_couleur0 =new JSONObject(cacheColor).getJSONObject("params");
-			this.code_couleur=code_couleur0.getString("code_couleur_utile");
+			params =new JSONObject(cacheColor).getJSONObject("params");
+			this.code_couleur=params.getString("code_couleur_utile");
 		} catch (Exception e) {
 		}
 		return code_couleur;

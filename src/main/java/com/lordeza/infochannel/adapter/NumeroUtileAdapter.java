@@ -96,8 +96,8 @@ public class NumeroUtileAdapter extends BaseAdapter {
 		settings = PreferenceManager.getDefaultSharedPreferences(context);
 		String code_langue = settings.getString(context.getString(R.string.code_langue), "");
 		cacheColor = new CacheResult().getCache("params/langue/"+code_langue);			
-		JSONObject code_couleur0 =new JSONObject(cacheColor).getJSONObject("params");
-		this.code_couleur=code_couleur0.getString("code_couleur_utile");
+		JSONObject params =new JSONObject(cacheColor).getJSONObject("params");
+		this.code_couleur=params.getString("code_couleur_utile");
 		Log.e("codeutile",this.code_couleur);
 		}catch (Exception e) {	}
 		return code_couleur;

@@ -53,9 +53,6 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
 
     private ArrayList<JSONObject> data;
     LayoutInflater inflater;
-    /**
-     * Request code shared by every alarm PendingIntent this adapter creates.
-     */
     public static final int ALARM_ID = 566333266;
     SharedPreferences settings;
     String cacheTxt;
@@ -141,7 +138,6 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
                         e.printStackTrace();
                     }
                     Log.e("date alart",String.valueOf(date1));
-                    String s = (String) android.text.format.DateFormat.format("dd",date1);
                     String hour = (String) android.text.format.DateFormat.format("HH",date1);
                     String minute = (String) android.text.format.DateFormat.format("mm",date1);
                     int heuretest = Integer.parseInt(hour);
@@ -488,8 +484,7 @@ public class ProgrammeAdapter extends BaseAdapter implements TimePickerDialog.On
      */
     private void planifierAlarm(String date,int minute_alarm,int heure_alarm){
 
-        Context context = this.c;
-        AlarmManager alarmManager = (AlarmManager) c.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
         // inclure une intention sur le récepteur d'alarme
         Intent intentAlarme = new Intent(this.c, AlarmReceiver.class);
 
