@@ -1079,27 +1079,27 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView avis_deccevant = (TextView) findViewById(R.id.reception2_insuffisant);
-                avis_deccevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant = (GradientDrawable) avis_deccevant.getBackground();
-                drawable_avis_deccevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_insufisant = (TextView) findViewById(R.id.reception2_insuffisant);
+                okay2_insufisant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_insufisant = (GradientDrawable) okay2_insufisant.getBackground();
+                drawable_ok_insufisant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView clock2_decevant = (TextView) findViewById(R.id.reception2_decevant);
-                clock2_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant2 = (GradientDrawable) clock2_decevant.getBackground();
-                drawable_avis_deccevant2.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView okay2_decevant = (TextView) findViewById(R.id.reception2_decevant);
+                okay2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_decevant = (GradientDrawable) okay2_decevant.getBackground();
+                drawable_ok_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView clock2_insufisassent = (TextView) findViewById(R.id.reception2_bien_jaune);
-                clock2_insufisassent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_insufisassent = (GradientDrawable) clock2_insufisassent.getBackground();
-                drawable_clock2_insufisassent.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_bien = (TextView) findViewById(R.id.reception2_bien_jaune);
+                okay2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok2_bien = (GradientDrawable) okay2_bien.getBackground();
+                drawable_ok2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView clock2_bien = (TextView) findViewById(R.id.reception2_tresbien);
-                clock2_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_bien = (GradientDrawable) clock2_bien.getBackground();
-                drawable_clock2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_tres_bien = (TextView) findViewById(R.id.reception2_tresbien);
+                okay2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay2_tres_bien = (GradientDrawable) okay2_tres_bien.getBackground();
+                drawable_okay2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
 
         }
@@ -1113,27 +1113,27 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView avis_deccevant = (TextView) findViewById(R.id.reception2_insuffisant);
-                avis_deccevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant = (GradientDrawable) avis_deccevant.getBackground();
-                drawable_avis_deccevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView okay2_insufisant = (TextView) findViewById(R.id.reception2_insuffisant);
+                okay2_insufisant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_insufisant = (GradientDrawable) okay2_insufisant.getBackground();
+                drawable_ok_insufisant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
 
-                TextView clock2_decevant = (TextView) findViewById(R.id.reception2_decevant);
-                clock2_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant2 = (GradientDrawable) clock2_decevant.getBackground();
-                drawable_avis_deccevant2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_decevant = (TextView) findViewById(R.id.reception2_decevant);
+                okay2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_decevant = (GradientDrawable) okay2_decevant.getBackground();
+                drawable_ok_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView clock2_insufisassent = (TextView) findViewById(R.id.reception2_bien_jaune);
-                clock2_insufisassent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_insufisassent = (GradientDrawable) clock2_insufisassent.getBackground();
-                drawable_clock2_insufisassent.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_bien = (TextView) findViewById(R.id.reception2_bien_jaune);
+                okay2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok2_bien = (GradientDrawable) okay2_bien.getBackground();
+                drawable_ok2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView clock2_bien = (TextView) findViewById(R.id.reception2_tresbien);
-                clock2_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_bien = (GradientDrawable) clock2_bien.getBackground();
-                drawable_clock2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_tres_bien = (TextView) findViewById(R.id.reception2_tresbien);
+                okay2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay2_tres_bien = (GradientDrawable) okay2_tres_bien.getBackground();
+                drawable_okay2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
 
         }
@@ -1148,26 +1148,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView avis_deccevant = (TextView) findViewById(R.id.reception2_insuffisant);
-                avis_deccevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant = (GradientDrawable) avis_deccevant.getBackground();
-                drawable_avis_deccevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_insufisant = (TextView) findViewById(R.id.reception2_insuffisant);
+                okay2_insufisant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_insufisant = (GradientDrawable) okay2_insufisant.getBackground();
+                drawable_ok_insufisant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView clock2_decevant = (TextView) findViewById(R.id.reception2_decevant);
-                clock2_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant2 = (GradientDrawable) clock2_decevant.getBackground();
-                drawable_avis_deccevant2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_decevant = (TextView) findViewById(R.id.reception2_decevant);
+                okay2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_decevant = (GradientDrawable) okay2_decevant.getBackground();
+                drawable_ok_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView clock2_insufisassent = (TextView) findViewById(R.id.reception2_bien_jaune);
-                clock2_insufisassent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_insufisassent = (GradientDrawable) clock2_insufisassent.getBackground();
-                drawable_clock2_insufisassent.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView okay2_bien = (TextView) findViewById(R.id.reception2_bien_jaune);
+                okay2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok2_bien = (GradientDrawable) okay2_bien.getBackground();
+                drawable_ok2_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView clock2_bien = (TextView) findViewById(R.id.reception2_tresbien);
-                clock2_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_bien = (GradientDrawable) clock2_bien.getBackground();
-                drawable_clock2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_tres_bien = (TextView) findViewById(R.id.reception2_tresbien);
+                okay2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay2_tres_bien = (GradientDrawable) okay2_tres_bien.getBackground();
+                drawable_okay2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
 
 
@@ -1178,27 +1178,27 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView avis_deccevant = (TextView) findViewById(R.id.reception2_insuffisant);
-                avis_deccevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant = (GradientDrawable) avis_deccevant.getBackground();
-                drawable_avis_deccevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_insufisant = (TextView) findViewById(R.id.reception2_insuffisant);
+                okay2_insufisant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_insufisant = (GradientDrawable) okay2_insufisant.getBackground();
+                drawable_ok_insufisant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView clock2_decevant = (TextView) findViewById(R.id.reception2_decevant);
-                clock2_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_avis_deccevant2 = (GradientDrawable) clock2_decevant.getBackground();
-                drawable_avis_deccevant2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_decevant = (TextView) findViewById(R.id.reception2_decevant);
+                okay2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_decevant = (GradientDrawable) okay2_decevant.getBackground();
+                drawable_ok_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView clock2_insufisassent = (TextView) findViewById(R.id.reception2_bien_jaune);
-                clock2_insufisassent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_insufisassent = (GradientDrawable) clock2_insufisassent.getBackground();
-                drawable_clock2_insufisassent.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay2_bien = (TextView) findViewById(R.id.reception2_bien_jaune);
+                okay2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok2_bien = (GradientDrawable) okay2_bien.getBackground();
+                drawable_ok2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView clock2_bien = (TextView) findViewById(R.id.reception2_tresbien);
-                clock2_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_clock2_bien = (GradientDrawable) clock2_bien.getBackground();
-                drawable_clock2_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView okay2_tres_bien = (TextView) findViewById(R.id.reception2_tresbien);
+                okay2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay2_tres_bien = (GradientDrawable) okay2_tres_bien.getBackground();
+                drawable_okay2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
             }catch (Exception e){}
         }
 
@@ -1212,26 +1212,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView refuse_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
-                refuse_insufissent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuse_insufissent = (GradientDrawable) refuse_insufissent.getBackground();
-                drawable_refuse_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
+                okay3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_insufissent = (GradientDrawable) okay3_insufissent.getBackground();
+                drawable_ok3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView refuser_decevant = (TextView) findViewById(R.id.reception3_decevant);
-                refuser_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuser_decevant = (GradientDrawable) refuser_decevant.getBackground();
-                drawable_refuser_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView okay3_decevant = (TextView) findViewById(R.id.reception3_decevant);
+                okay3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_decevant = (GradientDrawable) okay3_decevant.getBackground();
+                drawable_ok3_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
                 TextView okay3_bien = (TextView) findViewById(R.id.reception3_bien_jaune);
                 okay3_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok3_bien = (GradientDrawable) okay3_bien.getBackground();
                 drawable_ok3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView chambre3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
-                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
-                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
+                okay3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay_tres_bien_3 = (GradientDrawable) okay3_tres_bien.getBackground();
+                drawable_okay_tres_bien_3.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
             }catch (Exception e){}
         }
@@ -1245,26 +1245,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView refuse_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
-                refuse_insufissent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuse_insufissent = (GradientDrawable) refuse_insufissent.getBackground();
-                drawable_refuse_insufissent.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView okay3_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
+                okay3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_insufissent = (GradientDrawable) okay3_insufissent.getBackground();
+                drawable_ok3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
 
-                TextView refuser_decevant = (TextView) findViewById(R.id.reception3_decevant);
-                refuser_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuser_decevant = (GradientDrawable) refuser_decevant.getBackground();
-                drawable_refuser_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_decevant = (TextView) findViewById(R.id.reception3_decevant);
+                okay3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_decevant = (GradientDrawable) okay3_decevant.getBackground();
+                drawable_ok3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
                 TextView okay3_bien = (TextView) findViewById(R.id.reception3_bien_jaune);
                 okay3_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok3_bien = (GradientDrawable) okay3_bien.getBackground();
                 drawable_ok3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView chambre3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
-                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
-                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
+                okay3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay_tres_bien_3 = (GradientDrawable) okay3_tres_bien.getBackground();
+                drawable_okay_tres_bien_3.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
 
@@ -1277,26 +1277,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView refuse_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
-                refuse_insufissent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuse_insufissent = (GradientDrawable) refuse_insufissent.getBackground();
-                drawable_refuse_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
+                okay3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_insufissent = (GradientDrawable) okay3_insufissent.getBackground();
+                drawable_ok3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView refuser_decevant = (TextView) findViewById(R.id.reception3_decevant);
-                refuser_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuser_decevant = (GradientDrawable) refuser_decevant.getBackground();
-                drawable_refuser_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_decevant = (TextView) findViewById(R.id.reception3_decevant);
+                okay3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_decevant = (GradientDrawable) okay3_decevant.getBackground();
+                drawable_ok3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
                 TextView okay3_bien = (TextView) findViewById(R.id.reception3_bien_jaune);
                 okay3_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok3_bien = (GradientDrawable) okay3_bien.getBackground();
                 drawable_ok3_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView chambre3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
-                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
-                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
+                okay3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay_tres_bien_3 = (GradientDrawable) okay3_tres_bien.getBackground();
+                drawable_okay_tres_bien_3.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
             }catch (Exception e){
 
@@ -1313,26 +1313,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView refuse_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
-                refuse_insufissent.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuse_insufissent = (GradientDrawable) refuse_insufissent.getBackground();
-                drawable_refuse_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_insufissent = (TextView) findViewById(R.id.reception3_insuffisant);
+                okay3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_insufissent = (GradientDrawable) okay3_insufissent.getBackground();
+                drawable_ok3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView refuser_decevant = (TextView) findViewById(R.id.reception3_decevant);
-                refuser_decevant.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_refuser_decevant = (GradientDrawable) refuser_decevant.getBackground();
-                drawable_refuser_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView okay3_decevant = (TextView) findViewById(R.id.reception3_decevant);
+                okay3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok3_decevant = (GradientDrawable) okay3_decevant.getBackground();
+                drawable_ok3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
                 TextView okay3_bien = (TextView) findViewById(R.id.reception3_bien_jaune);
                 okay3_bien.setBackgroundResource(R.drawable.round_button);
                 GradientDrawable drawable_ok3_bien = (GradientDrawable) okay3_bien.getBackground();
                 drawable_ok3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView chambre3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
-                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
-                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView okay3_tres_bien = (TextView) findViewById(R.id.reception3_tresbien);
+                okay3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_okay_tres_bien_3 = (GradientDrawable) okay3_tres_bien.getBackground();
+                drawable_okay_tres_bien_3.setColor(Color.parseColor(couleur.getString("enquette_on")));
             }catch (Exception e){}
         }
 
@@ -1472,26 +1472,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_insufissent = (TextView) findViewById(R.id.chambre2_insuffisant);
+                chambre2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_insufissent = (GradientDrawable) chambre2_insufissent.getBackground();
+                drawable_ok_chambre2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre2_decevant = (TextView) findViewById(R.id.chambre2_decevant);
+                chambre2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_decevant = (GradientDrawable) chambre2_decevant.getBackground();
+                drawable_ok_chambre2_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_bien = (TextView) findViewById(R.id.chambre2_bien_jaune);
+                chambre2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_bien = (GradientDrawable) chambre2_bien.getBackground();
+                drawable_ok_chambre2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_tres_bien = (TextView) findViewById(R.id.chambre2_tresbien);
+                chambre2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_tres_bien = (GradientDrawable) chambre2_tres_bien.getBackground();
+                drawable_ok_chambre2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.chambre2_insuffisant){
@@ -1504,26 +1504,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre2_insufissent = (TextView) findViewById(R.id.chambre2_insuffisant);
+                chambre2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_insufissent = (GradientDrawable) chambre2_insufissent.getBackground();
+                drawable_ok_chambre2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_decevant = (TextView) findViewById(R.id.chambre2_decevant);
+                chambre2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_decevant = (GradientDrawable) chambre2_decevant.getBackground();
+                drawable_ok_chambre2_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_bien = (TextView) findViewById(R.id.chambre2_bien_jaune);
+                chambre2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_bien = (GradientDrawable) chambre2_bien.getBackground();
+                drawable_ok_chambre2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_tres_bien = (TextView) findViewById(R.id.chambre2_tresbien);
+                chambre2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_tres_bien = (GradientDrawable) chambre2_tres_bien.getBackground();
+                drawable_ok_chambre2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.chambre2_bien_jaune){
@@ -1535,26 +1535,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_insufissent = (TextView) findViewById(R.id.chambre2_insuffisant);
+                chambre2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_insufissent = (GradientDrawable) chambre2_insufissent.getBackground();
+                drawable_ok_chambre2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_decevant = (TextView) findViewById(R.id.chambre2_decevant);
+                chambre2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_decevant = (GradientDrawable) chambre2_decevant.getBackground();
+                drawable_ok_chambre2_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre2_bien = (TextView) findViewById(R.id.chambre2_bien_jaune);
+                chambre2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_bien = (GradientDrawable) chambre2_bien.getBackground();
+                drawable_ok_chambre2_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_tres_bien = (TextView) findViewById(R.id.chambre2_tresbien);
+                chambre2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_tres_bien = (GradientDrawable) chambre2_tres_bien.getBackground();
+                drawable_ok_chambre2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.chambre2_tresbien){
@@ -1566,26 +1566,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_insufissent = (TextView) findViewById(R.id.chambre2_insuffisant);
+                chambre2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_insufissent = (GradientDrawable) chambre2_insufissent.getBackground();
+                drawable_ok_chambre2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_decevant = (TextView) findViewById(R.id.chambre2_decevant);
+                chambre2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_decevant = (GradientDrawable) chambre2_decevant.getBackground();
+                drawable_ok_chambre2_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre2_bien = (TextView) findViewById(R.id.chambre2_bien_jaune);
+                chambre2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_bien = (GradientDrawable) chambre2_bien.getBackground();
+                drawable_ok_chambre2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre2_tres_bien = (TextView) findViewById(R.id.chambre2_tresbien);
+                chambre2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre2_tres_bien = (GradientDrawable) chambre2_tres_bien.getBackground();
+                drawable_ok_chambre2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
             }catch (Exception e){}
         }
 
@@ -1598,26 +1598,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_insufissent = (TextView) findViewById(R.id.chambre3_insuffisant);
+                chambre3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_insufissent = (GradientDrawable) chambre3_insufissent.getBackground();
+                drawable_ok_chambre3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre3_decevant = (TextView) findViewById(R.id.chambre3_decevant);
+                chambre3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_decevant = (GradientDrawable) chambre3_decevant.getBackground();
+                drawable_ok_chambre3_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_bien = (TextView) findViewById(R.id.chambre3_bien_jaune);
+                chambre3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_bien = (GradientDrawable) chambre3_bien.getBackground();
+                drawable_ok_chambre3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_tres_bien = (TextView) findViewById(R.id.chambre3_tresbien);
+                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
+                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.chambre3_insuffisant){
@@ -1629,26 +1629,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre3_insufissent = (TextView) findViewById(R.id.chambre3_insuffisant);
+                chambre3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_insufissent = (GradientDrawable) chambre3_insufissent.getBackground();
+                drawable_ok_chambre3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_decevant = (TextView) findViewById(R.id.chambre3_decevant);
+                chambre3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_decevant = (GradientDrawable) chambre3_decevant.getBackground();
+                drawable_ok_chambre3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_bien = (TextView) findViewById(R.id.chambre3_bien_jaune);
+                chambre3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_bien = (GradientDrawable) chambre3_bien.getBackground();
+                drawable_ok_chambre3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_tres_bien = (TextView) findViewById(R.id.chambre3_tresbien);
+                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
+                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.chambre3_bien_jaune){
@@ -1660,26 +1660,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_insufissent = (TextView) findViewById(R.id.chambre3_insuffisant);
+                chambre3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_insufissent = (GradientDrawable) chambre3_insufissent.getBackground();
+                drawable_ok_chambre3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_decevant = (TextView) findViewById(R.id.chambre3_decevant);
+                chambre3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_decevant = (GradientDrawable) chambre3_decevant.getBackground();
+                drawable_ok_chambre3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre3_bien = (TextView) findViewById(R.id.chambre3_bien_jaune);
+                chambre3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_bien = (GradientDrawable) chambre3_bien.getBackground();
+                drawable_ok_chambre3_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_tres_bien = (TextView) findViewById(R.id.chambre3_tresbien);
+                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
+                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.chambre3_tresbien){
@@ -1691,26 +1691,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.chambre3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_insufissent = (TextView) findViewById(R.id.chambre3_insuffisant);
+                chambre3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_insufissent = (GradientDrawable) chambre3_insufissent.getBackground();
+                drawable_ok_chambre3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.chambre3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_decevant = (TextView) findViewById(R.id.chambre3_decevant);
+                chambre3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_decevant = (GradientDrawable) chambre3_decevant.getBackground();
+                drawable_ok_chambre3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.chambre3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView chambre3_bien = (TextView) findViewById(R.id.chambre3_bien_jaune);
+                chambre3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_bien = (GradientDrawable) chambre3_bien.getBackground();
+                drawable_ok_chambre3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.chambre3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView chambre3_tres_bien = (TextView) findViewById(R.id.chambre3_tresbien);
+                chambre3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_chambre3_tres_bien = (GradientDrawable) chambre3_tres_bien.getBackground();
+                drawable_ok_chambre3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
             }catch (Exception e){}
         }
 
@@ -1723,26 +1723,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant1_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_insufissent = (TextView) findViewById(R.id.restaurant1_insuffisant);
+                restaurant1_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_insufissent = (GradientDrawable) restaurant1_insufissent.getBackground();
+                drawable_ok_restaurant1_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant1_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant1_decevant = (TextView) findViewById(R.id.restaurant1_decevant);
+                restaurant1_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_decevant = (GradientDrawable) restaurant1_decevant.getBackground();
+                drawable_ok_restaurant1_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant1_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_bien = (TextView) findViewById(R.id.restaurant1_bien_jaune);
+                restaurant1_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_bien = (GradientDrawable) restaurant1_bien.getBackground();
+                drawable_ok_restaurant1_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant1_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_tres_bien = (TextView) findViewById(R.id.restaurant1_tresbien);
+                restaurant1_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_tres_bien = (GradientDrawable) restaurant1_tres_bien.getBackground();
+                drawable_ok_restaurant1_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.restaurant1_insuffisant){
@@ -1755,26 +1755,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant1_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant1_insufissent = (TextView) findViewById(R.id.restaurant1_insuffisant);
+                restaurant1_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_insufissent = (GradientDrawable) restaurant1_insufissent.getBackground();
+                drawable_ok_restaurant1_insufissent.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant1_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_decevant = (TextView) findViewById(R.id.restaurant1_decevant);
+                restaurant1_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_decevant = (GradientDrawable) restaurant1_decevant.getBackground();
+                drawable_ok_restaurant1_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant1_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_bien = (TextView) findViewById(R.id.restaurant1_bien_jaune);
+                restaurant1_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_bien = (GradientDrawable) restaurant1_bien.getBackground();
+                drawable_ok_restaurant1_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant1_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_tres_bien = (TextView) findViewById(R.id.restaurant1_tresbien);
+                restaurant1_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_tres_bien = (GradientDrawable) restaurant1_tres_bien.getBackground();
+                drawable_ok_restaurant1_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.restaurant1_bien_jaune){
@@ -1787,26 +1787,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant1_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_insufissent = (TextView) findViewById(R.id.restaurant1_insuffisant);
+                restaurant1_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_insufissent = (GradientDrawable) restaurant1_insufissent.getBackground();
+                drawable_ok_restaurant1_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant1_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_decevant = (TextView) findViewById(R.id.restaurant1_decevant);
+                restaurant1_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_decevant = (GradientDrawable) restaurant1_decevant.getBackground();
+                drawable_ok_restaurant1_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant1_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant1_bien = (TextView) findViewById(R.id.restaurant1_bien_jaune);
+                restaurant1_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_bien = (GradientDrawable) restaurant1_bien.getBackground();
+                drawable_ok_restaurant1_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant1_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_tres_bien = (TextView) findViewById(R.id.restaurant1_tresbien);
+                restaurant1_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_tres_bien = (GradientDrawable) restaurant1_tres_bien.getBackground();
+                drawable_ok_restaurant1_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }
         else if(id == R.id.restaurant1_tresbien){
@@ -1819,26 +1819,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant1_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_insufissent = (TextView) findViewById(R.id.restaurant1_insuffisant);
+                restaurant1_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_insufissent = (GradientDrawable) restaurant1_insufissent.getBackground();
+                drawable_ok_restaurant1_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant1_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_decevant = (TextView) findViewById(R.id.restaurant1_decevant);
+                restaurant1_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_decevant = (GradientDrawable) restaurant1_decevant.getBackground();
+                drawable_ok_restaurant1_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant1_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant1_bien = (TextView) findViewById(R.id.restaurant1_bien_jaune);
+                restaurant1_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_bien = (GradientDrawable) restaurant1_bien.getBackground();
+                drawable_ok_restaurant1_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant1_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant1_tres_bien = (TextView) findViewById(R.id.restaurant1_tresbien);
+                restaurant1_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant1_tres_bien = (GradientDrawable) restaurant1_tres_bien.getBackground();
+                drawable_ok_restaurant1_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
             }catch (Exception e){}
         }
 
@@ -1853,26 +1853,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_insufissent = (TextView) findViewById(R.id.restaurant2_insuffisant);
+                restaurant2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_insufissent = (GradientDrawable) restaurant2_insufissent.getBackground();
+                drawable_ok_restaurant2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant2_decevant = (TextView) findViewById(R.id.restaurant2_decevant);
+                restaurant2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_decevant = (GradientDrawable) restaurant2_decevant.getBackground();
+                drawable_ok_restaurant2_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_bien = (TextView) findViewById(R.id.restaurant2_bien_jaune);
+                restaurant2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_bien = (GradientDrawable) restaurant2_bien.getBackground();
+                drawable_ok_restaurant2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_tres_bien = (TextView) findViewById(R.id.restaurant2_tresbien);
+                restaurant2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_tres_bien = (GradientDrawable) restaurant2_tres_bien.getBackground();
+                drawable_ok_restaurant2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         } else if(id == R.id.restaurant2_insuffisant){
 
@@ -1884,26 +1884,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant2_insufissent = (TextView) findViewById(R.id.restaurant2_insuffisant);
+                restaurant2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_insufissent = (GradientDrawable) restaurant2_insufissent.getBackground();
+                drawable_ok_restaurant2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_decevant = (TextView) findViewById(R.id.restaurant2_decevant);
+                restaurant2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_decevant = (GradientDrawable) restaurant2_decevant.getBackground();
+                drawable_ok_restaurant2_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_bien = (TextView) findViewById(R.id.restaurant2_bien_jaune);
+                restaurant2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_bien = (GradientDrawable) restaurant2_bien.getBackground();
+                drawable_ok_restaurant2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_tres_bien = (TextView) findViewById(R.id.restaurant2_tresbien);
+                restaurant2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_tres_bien = (GradientDrawable) restaurant2_tres_bien.getBackground();
+                drawable_ok_restaurant2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
 
         } else if(id == R.id.restaurant2_bien_jaune){
@@ -1916,26 +1916,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_insufissent = (TextView) findViewById(R.id.restaurant2_insuffisant);
+                restaurant2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_insufissent = (GradientDrawable) restaurant2_insufissent.getBackground();
+                drawable_ok_restaurant2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_decevant = (TextView) findViewById(R.id.restaurant2_decevant);
+                restaurant2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_decevant = (GradientDrawable) restaurant2_decevant.getBackground();
+                drawable_ok_restaurant2_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant2_bien = (TextView) findViewById(R.id.restaurant2_bien_jaune);
+                restaurant2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_bien = (GradientDrawable) restaurant2_bien.getBackground();
+                drawable_ok_restaurant2_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_tres_bien = (TextView) findViewById(R.id.restaurant2_tresbien);
+                restaurant2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_tres_bien = (GradientDrawable) restaurant2_tres_bien.getBackground();
+                drawable_ok_restaurant2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
 
         } else if(id == R.id.restaurant2_tresbien){
@@ -1948,26 +1948,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant2_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_insufissent = (TextView) findViewById(R.id.restaurant2_insuffisant);
+                restaurant2_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_insufissent = (GradientDrawable) restaurant2_insufissent.getBackground();
+                drawable_ok_restaurant2_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant2_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_decevant = (TextView) findViewById(R.id.restaurant2_decevant);
+                restaurant2_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_decevant = (GradientDrawable) restaurant2_decevant.getBackground();
+                drawable_ok_restaurant2_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant2_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant2_bien = (TextView) findViewById(R.id.restaurant2_bien_jaune);
+                restaurant2_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_bien = (GradientDrawable) restaurant2_bien.getBackground();
+                drawable_ok_restaurant2_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant2_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant2_tres_bien = (TextView) findViewById(R.id.restaurant2_tresbien);
+                restaurant2_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant2_tres_bien = (GradientDrawable) restaurant2_tres_bien.getBackground();
+                drawable_ok_restaurant2_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
             }catch (Exception e){}
 
         }else if(id == R.id.restaurant3_decevant) {
@@ -1980,26 +1980,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_insufissent = (TextView) findViewById(R.id.restaurant3_insuffisant);
+                restaurant3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_insufissent = (GradientDrawable) restaurant3_insufissent.getBackground();
+                drawable_ok_restaurant3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant3_decevant = (TextView) findViewById(R.id.restaurant3_decevant);
+                restaurant3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_decevant = (GradientDrawable) restaurant3_decevant.getBackground();
+                drawable_ok_restaurant3_decevant.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_bien = (TextView) findViewById(R.id.restaurant3_bien_jaune);
+                restaurant3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_bien = (GradientDrawable) restaurant3_bien.getBackground();
+                drawable_ok_restaurant3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_tres_bien = (TextView) findViewById(R.id.restaurant3_tresbien);
+                restaurant3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_tres_bien = (GradientDrawable) restaurant3_tres_bien.getBackground();
+                drawable_ok_restaurant3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
         }else if(id == R.id.restaurant3_insuffisant){
 
@@ -2011,26 +2011,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant3_insufissent = (TextView) findViewById(R.id.restaurant3_insuffisant);
+                restaurant3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_insufissent = (GradientDrawable) restaurant3_insufissent.getBackground();
+                drawable_ok_restaurant3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_decevant = (TextView) findViewById(R.id.restaurant3_decevant);
+                restaurant3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_decevant = (GradientDrawable) restaurant3_decevant.getBackground();
+                drawable_ok_restaurant3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_bien = (TextView) findViewById(R.id.restaurant3_bien_jaune);
+                restaurant3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_bien = (GradientDrawable) restaurant3_bien.getBackground();
+                drawable_ok_restaurant3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_tres_bien = (TextView) findViewById(R.id.restaurant3_tresbien);
+                restaurant3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_tres_bien = (GradientDrawable) restaurant3_tres_bien.getBackground();
+                drawable_ok_restaurant3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
 
         } else if(id == R.id.restaurant3_bien_jaune){
@@ -2043,26 +2043,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_insufissent = (TextView) findViewById(R.id.restaurant3_insuffisant);
+                restaurant3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_insufissent = (GradientDrawable) restaurant3_insufissent.getBackground();
+                drawable_ok_restaurant3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_decevant = (TextView) findViewById(R.id.restaurant3_decevant);
+                restaurant3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_decevant = (GradientDrawable) restaurant3_decevant.getBackground();
+                drawable_ok_restaurant3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant3_bien = (TextView) findViewById(R.id.restaurant3_bien_jaune);
+                restaurant3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_bien = (GradientDrawable) restaurant3_bien.getBackground();
+                drawable_ok_restaurant3_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_tres_bien = (TextView) findViewById(R.id.restaurant3_tresbien);
+                restaurant3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_tres_bien = (GradientDrawable) restaurant3_tres_bien.getBackground();
+                drawable_ok_restaurant3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
             }catch (Exception e){}
 
         }else if(id == R.id.restaurant3_tresbien){
@@ -2075,26 +2075,26 @@ public class EnquetActivity extends Activity implements SwipeRefreshLayout.OnRef
                 JSONObject couleur = new JSONObject(cacheColor);
                 couleur = couleur.getJSONObject("params");
 
-                TextView TextView_ = (TextView) findViewById(R.id.restaurant3_insuffisant);
-                TextView_.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable GradientDrawable_ = (GradientDrawable) TextView_.getBackground();
-                GradientDrawable_.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_insufissent = (TextView) findViewById(R.id.restaurant3_insuffisant);
+                restaurant3_insufissent.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_insufissent = (GradientDrawable) restaurant3_insufissent.getBackground();
+                drawable_ok_restaurant3_insufissent.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
 
-                TextView textview2 = (TextView) findViewById(R.id.restaurant3_decevant);
-                textview2.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable2 = (GradientDrawable) textview2.getBackground();
-                drawable2.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_decevant = (TextView) findViewById(R.id.restaurant3_decevant);
+                restaurant3_decevant.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_decevant = (GradientDrawable) restaurant3_decevant.getBackground();
+                drawable_ok_restaurant3_decevant.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview3 = (TextView) findViewById(R.id.restaurant3_bien_jaune);
-                textview3.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable3 = (GradientDrawable) textview3.getBackground();
-                drawable3.setColor(Color.parseColor(couleur.getString("enquette_off")));
+                TextView restaurant3_bien = (TextView) findViewById(R.id.restaurant3_bien_jaune);
+                restaurant3_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_bien = (GradientDrawable) restaurant3_bien.getBackground();
+                drawable_ok_restaurant3_bien.setColor(Color.parseColor(couleur.getString("enquette_off")));
 
-                TextView textview4 = (TextView) findViewById(R.id.restaurant3_tresbien);
-                textview4.setBackgroundResource(R.drawable.round_button);
-                GradientDrawable drawable4 = (GradientDrawable) textview4.getBackground();
-                drawable4.setColor(Color.parseColor(couleur.getString("enquette_on")));
+                TextView restaurant3_tres_bien = (TextView) findViewById(R.id.restaurant3_tresbien);
+                restaurant3_tres_bien.setBackgroundResource(R.drawable.round_button);
+                GradientDrawable drawable_ok_restaurant3_tres_bien = (GradientDrawable) restaurant3_tres_bien.getBackground();
+                drawable_ok_restaurant3_tres_bien.setColor(Color.parseColor(couleur.getString("enquette_on")));
             }catch (Exception e){}
 
         }
