@@ -182,8 +182,8 @@ public class ChannelScreensJobsTest {
 
         clickRow(itemList, "Restaurant La Médina");
         DecouvrirHotelDetailActivity page = AppRun.next(DecouvrirHotelDetailActivity.class);
-        waitFor(() -> page.findViewById(R.id.article).getVisibility() == View.VISIBLE);
-        assertEquals("Restaurant La Médina", text(page, R.id.libelle));
+        waitFor(() -> text(page, R.id.libelle).equals("Restaurant La Médina")); // the article shows from the start
+        assertEquals(View.VISIBLE, page.findViewById(R.id.article).getVisibility());
         assertEquals("Découvrir l'hôtel", text(page, R.id.libelle_lien));
         assertEquals("Buffet à thème chaque soir, cuisine tunisienne le dimanche.", text(page, R.id.contenu).trim());
         waitFor(() -> page.findViewById(R.id.image).getBackground() != null);
@@ -193,7 +193,7 @@ public class ChannelScreensJobsTest {
         ListView leisure = AppRun.next(DecouvrirHotelEntiteActivity.class).findViewById(R.id.list_decourvrir);
         clickRow(leisure, "Salle de sport");
         DecouvrirHotelDetailActivity gym = AppRun.next(DecouvrirHotelDetailActivity.class);
-        waitFor(() -> gym.findViewById(R.id.article).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(gym, R.id.libelle).equals("Salle de sport"));
         assertEquals(View.GONE, gym.findViewById(R.id.progress).getVisibility());
 
         // A section without items says so (mended: the text is read from the motcles the screen caches).
